@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.kevinsawicki.httpinki.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.obvirix.funfunmidioption.Option;
 import com.obvirix.funfunmidiplayer.MainActivity;
 import com.obvirix.funfunmidiplayer.R;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.kevinsawicki.httpinki.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.obvirix.funfunmidiplayer.MainActivity;
 import com.obvirix.funfunmidiplayer.R;
 import com.obvirix.funfunmidiplayer.Utility;
@@ -246,6 +246,7 @@ public class PDSList implements View.OnClickListener, AdapterView.OnItemClickLis
     }
     private void loadPage() {
         m_ListPDSList.clear();
+        m_AdapterPDSList.notifyDataSetChanged();
         m_Progress.show();
         new PDSListPageLoader().execute(new String[]{m_StrFoldername});
     }
@@ -277,6 +278,7 @@ public class PDSList implements View.OnClickListener, AdapterView.OnItemClickLis
 
     public void loadList() {
         m_ListPDSList.clear();
+        m_AdapterPDSList.notifyDataSetChanged();
         if(m_StrFoldername != null ) {
             m_Progress.show();
             new PDSListListLoader().execute(new String[]{m_StrFoldername});

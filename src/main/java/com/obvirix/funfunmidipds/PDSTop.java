@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.github.kevinsawicki.httpinki.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.obvirix.funfunmidiplayer.MainActivity;
 import com.obvirix.funfunmidiplayer.R;
 import com.obvirix.funfunmidiplayer.Utility;

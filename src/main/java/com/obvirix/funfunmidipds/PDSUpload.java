@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.kevinsawicki.httpinki.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.obvirix.funfunmidiplayer.DialogFileSelect;
 import com.obvirix.funfunmidiplayer.MainActivity;
 import com.obvirix.funfunmidiplayer.R;

@@ -122,10 +122,10 @@ public class DisplayUINew {
     }
 
     void loadImage(int screenHeight) {
-        Option.getInstance().getUIButtonSize();
-        // All button sizes derive from screen height. For example, 720 px gives 90 px buttons and
-        // 180 px mode images; the speed buttons are 180x90 and the paused label is 225x90.
-        int uisize = screenHeight / 8;
+        // All button sizes derive from screen height, scaled by the UI button size option. For
+        // example, 720 px at 1.0x gives 90 px buttons and 180 px mode images; the speed buttons
+        // are 180x90 and the paused label is 225x90.
+        int uisize = (int)(screenHeight / 8 * Option.getInstance().getUIButtonSize());
         int usize2 = uisize * 2;
 
         m_ImgFull       = new Texture2D(Utility.getInstance().loadImageFromResource("full.png", uisize, uisize));
@@ -337,8 +337,10 @@ public class DisplayUINew {
     public void drawInfomation(GL10 gl, int screenWidth, int screenHeight, int nPlayingTime, boolean bPausedPlaytime) {
         if (m_ImgFull == null)
             loadImage(screenHeight);
-        if (m_bReloadImage)
+        if (m_bReloadImage) {
+            m_bReloadImage = false;
             reloadImage(gl, screenHeight);
+        }
 
         // A zero-width list rectangle marks the layout as stale. reloadImage clears it so the
         // positions are rebuilt from the new image sizes.
@@ -364,9 +366,9 @@ public class DisplayUINew {
 
         if ( bPausedPlaytime ){
             int nX = (screenWidth - (int)m_ImgPaused.getWidth()) / 2;
-            // Places the paused label above the progress bar. It uses the knob height loaded by
-            // drawProgress in an earlier frame.
-            int nY = screenHeight / 2 - (int)m_ImgProgressBar.getHeight() / 2 - (int)m_ImgPaused.getHeight() - 20;
+            // Places the paused label above the progress bar, whose knob drawProgress loads at
+            // height / 10, later in this frame.
+            int nY = screenHeight / 2 - screenHeight / 10 / 2 - (int)m_ImgPaused.getHeight() - 20;
             m_ImgPaused.drawAtPoint(gl, nX, nY);
         }
         // The button images are drawn with a GL_ONE source factor, which takes their colors as

@@ -38,10 +38,10 @@ public class GetFile {
 		Arrays.sort(strMidiFiles);
 		int nIndex = Arrays.binarySearch(strMidiFiles, file.getName());
 		if (Option.getInstance().doesPlayShuffle()) {
-			int nNewIndex = Utility.getRandomInt (0, strMidiFiles.length - 1);
+			int nNewIndex = Utility.getRandomInt (0, strMidiFiles.length);
 			// Only one retry, so shuffle can still return the current file.
 			if (nNewIndex == nIndex) {
-				nNewIndex = Utility.getRandomInt (0, strMidiFiles.length - 1);
+				nNewIndex = Utility.getRandomInt (0, strMidiFiles.length);
 			}
 			// Keeps any draw outside the array from being used as an index.
 			if (nNewIndex >= 0 && nNewIndex < strMidiFiles.length) {
@@ -69,9 +69,9 @@ public class GetFile {
 		Arrays.sort(strMidiFiles);
 		int nIndex = Arrays.binarySearch(strMidiFiles, file.getName());
 		if (Option.getInstance().doesPlayShuffle()) {
-			int nNewIndex = Utility.getRandomInt (0, strMidiFiles.length - 1);
+			int nNewIndex = Utility.getRandomInt (0, strMidiFiles.length);
 			if (nNewIndex == nIndex) {
-				nNewIndex = Utility.getRandomInt (0, strMidiFiles.length - 1);
+				nNewIndex = Utility.getRandomInt (0, strMidiFiles.length);
 			}
 			if (nNewIndex >= 0 && nNewIndex < strMidiFiles.length) {
 				retFileName = pathDir.getPath() + "/" + strMidiFiles[nNewIndex];

@@ -124,6 +124,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 
 			// 마지막 파일명 저장 처리를 한다.
 			m_StrLastFile = m_FileToPlay.getPath();
+			loadSync(m_FileToPlay);
 
 			// 임시 파일 생성
             m_CTempMidiFile = File.createTempFile("temp0000", ".mid", Utility.getInstance().getContext().getCacheDir());

@@ -264,6 +264,7 @@ public class MainActivity extends Activity {
 		m_CLinearLayoutFile.setVisibility(View.VISIBLE);
 		m_LinearLayoutStartup.setVisibility(View.VISIBLE);
 		m_LinearLayoutTutorial.setVisibility(View.INVISIBLE);
+		m_SampleListView.setVisibility(View.INVISIBLE);
 		m_LinearLayoutQuick.setVisibility(View.INVISIBLE);
 		m_BrowseListView.setVisibility(View.INVISIBLE);
 		m_LinearLayoutOption.setVisibility(View.INVISIBLE);

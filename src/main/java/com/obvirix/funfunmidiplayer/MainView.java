@@ -84,6 +84,7 @@ public class MainView
 	}
 
 	public void stopMusic(boolean bwithPlay) {
+		m_InkiMidiPlayer.stopMusic(bwithPlay);
 	}
 	public void stopMusicAndDeleteTempFile() {
 		m_InkiMidiPlayer.stopMusicAndDeleteTempFile();		
