@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obvirix.funfunmidioption.Option;
+import com.obvirix.host.FrameDriver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +50,47 @@ public abstract class AppTestBase {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	protected FrameDriver driver;
+
+	/**
+	 * One frame, as the GL thread asks for it on a device, then the main looper.
+	 */
+	protected void frame() {
+		if (driver == null)
+			driver = new FrameDriver(activity.m_TopView, 1280, 720);
+		driver.drawFrame();
+		idle();
+	}
+
+	protected InkiMidiPlayer player() {
+		try {
+			Field f = MainView.class.getDeclaredField("m_InkiMidiPlayer");
+			f.setAccessible(true);
+			return (InkiMidiPlayer) f.get(activity.m_MainView);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected void waitForPlaying() {
+		waitFor("the song to play", () -> {
+			frame();
+			return player().isPlaying() && !player().isLoading();
+		});
+	}
+
+	/**
+	 * A seek through the player's own request. A device's media player reports the target
+	 * position at once; Robolectric's only after its looper has run, so the seek is asked again
+	 * once it has landed.
+	 */
+	protected void seek(int ms) {
+		player().gotoX(ms);
+		frame();
+		player().gotoX(ms);
+		frame();
 	}
 
 	protected static void idle() {
