@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void resetProcessState() throws Exception {
@@ -47,7 +49,9 @@ public abstract class AppTestBase {
 	}
 
 	protected MainActivity launch() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		driver = null;
 		idle();
 		return activity;
 	}
@@ -65,13 +69,7 @@ public abstract class AppTestBase {
 	}
 
 	protected InkiMidiPlayer player() {
-		try {
-			Field f = MainView.class.getDeclaredField("m_InkiMidiPlayer");
-			f.setAccessible(true);
-			return (InkiMidiPlayer) f.get(activity.m_MainView);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (InkiMidiPlayer) field(activity.m_MainView, "m_InkiMidiPlayer");
 	}
 
 	protected void waitForPlaying() {
@@ -91,6 +89,16 @@ public abstract class AppTestBase {
 		frame();
 		player().gotoX(ms);
 		frame();
+	}
+
+	protected static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void idle() {

@@ -80,7 +80,6 @@ public class DrawTest extends AppTestBase {
 		File song = new Smf(480).note(0, 960, 0, 60).note(480, 960, 2, 64).event(2880, 0xB0, 7, 100)
 				.write(new File(storage(), "draw.mid"));
 		activity.playMIDIFromDownload(song.getPath());
-		driver = null;
 		frame();
 		assertTrue(player().isLoading());
 		waitForPlaying();
