@@ -81,6 +81,9 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 
         if (!m_bLoading) {
             m_bLoading = true;
+            // Cleared on the caller's thread, so the rest of this update pass leaves the old
+            // player alone while the loader thread releases it.
+            m_bPlayed = false;
             new Thread(new Runnable() {
                 public void run() {
                     try {

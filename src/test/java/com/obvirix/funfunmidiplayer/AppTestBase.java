@@ -44,6 +44,9 @@ public abstract class AppTestBase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field rand = Utility.class.getDeclaredField("s_rand");
+		rand.setAccessible(true);
+		rand.set(null, new java.util.Random());
 		// The device's media player is the host's part: every song lasts 4 s.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 	}

@@ -113,8 +113,11 @@ public class DrawTest extends AppTestBase {
 		activity.playMIDIFromDownload(song.getPath());
 		frame();
 		assertTrue(player().isLoading());
-		// "Loading..." and the file name, and no notes yet.
-		assertEquals(2, count(driver.recorder, "glDrawArrays"));
+		// The file name's colour after the pulsing "Loading...", and no notes yet.
+		boolean name = false;
+		for (GL10StandIn.Call call : driver.recorder.calls)
+			name |= call.name.equals("glColor4f") && java.util.Arrays.equals(call.args, new Object[] { 0f, 0.784f, 0.9f, 1f });
+		assertTrue(name);
 		assertTrue(quads(driver.recorder).isEmpty());
 		waitForPlaying();
 	}
