@@ -201,4 +201,21 @@ public class DrawTest extends AppTestBase {
 			assertFalse(quad.top >= 720 - 720 / 9 && quad.bottom > quad.top && quad.hasColour(RED));
 		assertTrue(count(gl, "glDrawArrays") > 0);
 	}
+
+	@Test
+	public void aTouchShowsTheOverlayOverTheNotes() throws Exception {
+		playSong();
+		Option.getInstance().setEIMode(3);
+		seek(200);
+		driver.recorder.calls.clear();
+		frame();
+		int notesOnly = count(driver.recorder, "glDrawArrays");
+		activity.m_TopView.touchDown(640, 250);
+		driver.recorder.calls.clear();
+		frame();
+		// Mode, note mode, roll, impact style, lyrics, play, stop, songs, seek, list, close, the
+		// progress bar and knob, the speed panel and the time digits.
+		assertTrue(count(driver.recorder, "glDrawArrays") >= notesOnly + 20);
+		assertFalse(quads(driver.recorder).isEmpty());
+	}
 }

@@ -123,6 +123,8 @@ public class ListsTest extends AppTestBase {
 		tap(files, 1);
 		assertEquals(new File(music, "b.KAR"), activity.m_QucikListViewControl.getSelected());
 		assertEquals(View.VISIBLE, activity.m_TopView.getVisibility());
+		waitForPlaying();
+		assertEquals(new File(music, "b.KAR"), player().getFileToPlay());
 	}
 
 	@Test
