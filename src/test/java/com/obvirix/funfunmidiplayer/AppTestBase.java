@@ -237,6 +237,16 @@ public abstract class AppTestBase {
 	}
 
 	/**
+	 * A song of eighth notes rising from C4, one lyric event on each.
+	 */
+	protected static Smf sung(String... words) {
+		Smf smf = new Smf(480);
+		for (int i = 0; i < words.length; i++)
+			smf.lyric(i * 240, words[i]).note(i * 240, 240, 0, 60 + i);
+		return smf;
+	}
+
+	/**
 	 * Four quarter notes on channel 0 at 120 bpm: C4, E4, G4, C5, 500 ms each.
 	 */
 	protected static File writeSong(File file) throws IOException {

@@ -19,6 +19,14 @@ public class MidiTest extends AppTestBase {
 		assertEquals("end of " + note, endMs, block.nEndTime, 3);
 	}
 
+	/**
+	 * Every note block of the song, in start order.
+	 */
+	private static ArrayList<NoteProcessor.NoteBlock> blocks(InkiMIDIMain main) {
+		main.restartImpactNote(0, 100000);
+		return new ArrayList<>(main.getActiveNoteList());
+	}
+
 	private InkiMIDIMain load(Smf smf) throws Exception {
 		launch();
 		InkiMIDIMain main = new InkiMIDIMain();
@@ -32,8 +40,7 @@ public class MidiTest extends AppTestBase {
 		Smf smf = new Smf(960).tempo(0, 500000).tempo(1920, 250000)
 				.track().note(0, 960, 2, 60).note(960, 960, 2, 62).note(1920, 960, 2, 64).note(2880, 1920, 2, 65);
 		InkiMIDIMain main = load(smf);
-		main.restartImpactNote(0, 100000);
-		ArrayList<NoteProcessor.NoteBlock> blocks = new ArrayList<>(main.getActiveNoteList());
+		ArrayList<NoteProcessor.NoteBlock> blocks = blocks(main);
 		assertEquals(4, main.getTotalNote());
 		assertBlock(blocks.get(0), 2, 60, 0, 500);
 		assertBlock(blocks.get(1), 2, 62, 500, 1000);
@@ -48,8 +55,7 @@ public class MidiTest extends AppTestBase {
 				.event(960, 0xA1, 70, 80).event(960, 0x91, 70, 80).event(1440, 0xA1, 70, 0)
 				.event(1440, 0x91, 72, 60).event(1440, 74, 70).event(1920, 0xD1, 0);
 		InkiMIDIMain main = load(smf);
-		main.restartImpactNote(0, 100000);
-		ArrayList<NoteProcessor.NoteBlock> blocks = new ArrayList<>(main.getActiveNoteList());
+		ArrayList<NoteProcessor.NoteBlock> blocks = blocks(main);
 		assertEquals(4, blocks.size());
 		assertBlock(blocks.get(0), 1, 50, 500, 1000);
 		assertBlock(blocks.get(1), 1, 70, 1000, 1500);
@@ -76,11 +82,7 @@ public class MidiTest extends AppTestBase {
 
 	@Test
 	public void lyricsComeInOrderAndFormSentences() throws Exception {
-		Smf smf = new Smf(480);
-		String[] words = { "\\Twin", "kle ", "twin", "kle", "\r", "lit", "tle ", "star" };
-		for (int i = 0; i < words.length; i++)
-			smf.lyric(i * 240, words[i]).note(i * 240, 240, 0, 60 + i);
-		InkiMIDIMain main = load(smf);
+		InkiMIDIMain main = load(sung("\\Twin", "kle ", "twin", "kle", "\r", "lit", "tle ", "star"));
 		main.processLyrics(0);
 		assertTrue(main.getActiveLyricsList().isEmpty());
 		main.processLyrics(100);

@@ -215,11 +215,7 @@ public class PlayTest extends AppTestBase {
 
 	@Test
 	public void lyricsAreDrawnOverTheNotes() throws Exception {
-		Smf smf = new Smf(480);
-		String[] words = { "\\Row ", "row ", "row ", "your ", "boat", "\r", "gent", "ly" };
-		for (int i = 0; i < words.length; i++)
-			smf.lyric(i * 240, words[i]).note(i * 240, 240, 0, 60 + i);
-		File song = smf.write(new File(storage(), "row.kar"));
+		File song = sung("\\Row ", "row ", "row ", "your ", "boat", "\r", "gent", "ly").write(new File(storage(), "row.kar"));
 		launch();
 		Option.getInstance().setShowLyrics(true);
 		Option.getInstance().setEIMode(0);
