@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,16 +71,16 @@ public class BoardServer {
 			reply(exchange, 404, "Not found");
 			return;
 		}
-		byte[] data = Files.readAllBytes(file.toPath());
-		exchange.sendResponseHeaders(200, data.length);
-		exchange.getResponseBody().write(data);
+		send(exchange, 200, Files.readAllBytes(file.toPath()));
 	}
 
 	private void reply(HttpExchange exchange, int nCode, String body) throws IOException {
-		byte[] data = body.getBytes(StandardCharsets.UTF_8);
+		send(exchange, nCode, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void send(HttpExchange exchange, int nCode, byte[] data) throws IOException {
 		exchange.sendResponseHeaders(nCode, data.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(data);
+		exchange.getResponseBody().write(data);
 	}
 
 	/**

@@ -39,14 +39,9 @@ public abstract class AppTestBase {
 	@Before
 	public void resetProcessState() throws Exception {
 		// Option and Utility live as long as the process; each test starts a fresh one.
-		for (Class<?> c : new Class<?>[] { Option.class, Utility.class }) {
-			Field f = c.getDeclaredField("s_instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field rand = Utility.class.getDeclaredField("s_rand");
-		rand.setAccessible(true);
-		rand.set(null, new java.util.Random());
+		setStatic(Option.class, "s_instance", null);
+		setStatic(Utility.class, "s_instance", null);
+		setStatic(Utility.class, "s_rand", new java.util.Random());
 		// The device's media player is the host's part: every song lasts 4 s.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 	}
@@ -102,6 +97,12 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	protected static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	protected static void idle() {

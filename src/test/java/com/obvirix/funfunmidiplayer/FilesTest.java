@@ -5,7 +5,6 @@ import com.obvirix.funfunmidioption.Option;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Random;
@@ -41,9 +40,7 @@ public class FilesTest extends AppTestBase {
 
 		// Two files: the draw that repeats the current file is made once more.
 		new File(folder, "c.MID").delete();
-		Field rand = Utility.class.getDeclaredField("s_rand");
-		rand.setAccessible(true);
-		rand.set(null, new Random() {
+		setStatic(Utility.class, "s_rand", new Random() {
 			int n = 0;
 
 			@Override

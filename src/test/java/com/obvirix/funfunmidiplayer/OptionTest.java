@@ -13,7 +13,6 @@ import com.obvirix.funfunmidioption.Option;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 
@@ -162,9 +161,7 @@ public class OptionTest extends AppTestBase {
 		option().setUIButtonSize(0.5f);
 		activity.onPause();
 
-		Field instance = Option.class.getDeclaredField("s_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		setStatic(Option.class, "s_instance", null);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(3, option().getEIMode());
 		assertEquals(0, option().getRollMode());

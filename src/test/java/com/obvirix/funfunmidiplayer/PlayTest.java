@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import static org.junit.Assert.*;
@@ -95,9 +94,7 @@ public class PlayTest extends AppTestBase {
 		assertEquals(new File(folder, "c.mid").getPath(), player().getFileToPlay().getPath());
 
 		// Shuffle: the draw is made to fall on the last file of the folder.
-		Field rand = Utility.class.getDeclaredField("s_rand");
-		rand.setAccessible(true);
-		rand.set(null, new Random() {
+		setStatic(Utility.class, "s_rand", new Random() {
 			@Override
 			public int nextInt(int bound) {
 				return bound - 1;

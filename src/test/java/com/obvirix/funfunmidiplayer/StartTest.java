@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.AdView;
 import com.obvirix.funfunmidioption.Option;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +37,7 @@ public class StartTest extends AppTestBase {
 		assertOnlyPanel(R.id.viewStartup);
 		assertFalse(shown(R.id.ImageViewButton));
 
-		Field request = AdView.class.getDeclaredField("m_LastRequest");
-		request.setAccessible(true);
-		assertNotNull(request.get(activity.findViewById(R.id.adView)));
+		assertNotNull(field(activity.findViewById(R.id.adView), "m_LastRequest"));
 
 		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 	}
