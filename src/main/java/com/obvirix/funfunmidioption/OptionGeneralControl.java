@@ -212,6 +212,7 @@ public class OptionGeneralControl implements View.OnClickListener, SeekBar.OnSee
         {
             Option.getInstance().setEmotionDelay(val);
             m_editTextEmotionDelay.setText(String.format("%d", val));
+            m_editTextEmotionDelay.setSelection(m_editTextEmotionDelay.length());
         }
         else if(seekBar == m_seekBarUIButtonSize)
         {
@@ -224,6 +225,7 @@ public class OptionGeneralControl implements View.OnClickListener, SeekBar.OnSee
             // Any slider other than the two above is taken to be the impact delay slider.
             Option.getInstance().setImpactDelay(val);
             m_editTextImpactDelay.setText(String.format("%d", val));
+            m_editTextImpactDelay.setSelection(m_editTextImpactDelay.length());
         }
     }
 

@@ -123,6 +123,8 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 
 	public void refreshOption()
 	{
+		m_seekBarImpactTimeRange.setProgress(2000 - Option.getInstance().getImpactRange());
+		m_textviewImpactSpeed.setText(String.format("%d", Option.getInstance().getImpactRange()));
 		setBarColor(Option.getInstance().getImpactStyle());
 		setSpecialStyle();
 	}

@@ -16,6 +16,7 @@ public class GetFile {
 		public boolean accept(File dir, String filename) {
 			// Matching ignores case, so "SONG.MID" and "a.Kar" are both listed.
 			if (filename.toLowerCase().endsWith(".mid") ||
+					filename.toLowerCase().endsWith(".midi") ||
 					filename.toLowerCase().endsWith(".kar")) {
 				return true;
 			}

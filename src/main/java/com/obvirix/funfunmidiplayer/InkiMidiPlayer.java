@@ -89,6 +89,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
                     try {
                         loadMidiFile();
                     } catch (Exception ex) {
+                        m_bLoading = false;
                     }
                 }
             }).start();
@@ -211,7 +212,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 
 	/**
 	 * Reads the per-song offset from a ".snc" file beside the song, for example "a/song.mid" gives
-	 * "a/song.snc". Only a first line starting with "sync:" is used. Otherwise the offset stays 0.
+	 * "a/song.snc". Only a first line of "sync:" and a number is used. Otherwise the offset stays 0.
 	 */
 	private void loadSync(File midiFile) {
 		m_nSongSync = 0;
@@ -230,7 +231,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 			}
 
 			in.close();
-		} catch (IOException ex) {
+		} catch (IOException | NumberFormatException ex) {
 
 		}
 	}

@@ -577,6 +577,7 @@ public class MainActivity extends Activity {
 				showStartup();
 				break;
 			case 5:
+				Option.getInstance().saveOption();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				break;
 		}

@@ -63,6 +63,16 @@ public class OptionTest extends AppTestBase {
 		assertEquals("500", text(R.id.editTextEmotionDelay));
 		((EditText) activity.findViewById(R.id.editTextEmotionDelay)).setText("-");
 		assertEquals(500, option().getEmotionDelay());
+		// Typed key by key, each digit lands behind the last one.
+		for (int id : new int[] { R.id.editTextEmotionDelay, R.id.editTextImpactDelay }) {
+			EditText field = activity.findViewById(id);
+			field.setText("");
+			for (String key : new String[] { "1", "5", "0" })
+				field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), key);
+			assertEquals("150", text(id));
+		}
+		assertEquals(150, option().getEmotionDelay());
+		assertEquals(150, option().getImpactDelay());
 
 		seek(R.id.seekBarImpactDelay, 600);
 		assertEquals(100, option().getImpactDelay());
@@ -121,6 +131,12 @@ public class OptionTest extends AppTestBase {
 		assertEquals(0, option().getImpactStyle());
 		click(R.id.radioSpecialStyle5);
 		assertEquals(4, option().getSpecialStyle());
+		// The overlay's speed slider changes the range; the Impact page shows it when it opens.
+		option().setImpactRange(1050);
+		activity.onBackPressed();
+		click(R.id.buttonOption);
+		assertEquals("1050", text(R.id.textviewImpactSpeed));
+		assertEquals(950, ((SeekBar) activity.findViewById(R.id.seekBarImpactTimeRange)).getProgress());
 		assertTrue(((RadioButton) activity.findViewById(R.id.radioSpecialStyle5)).isChecked());
 		assertFalse(((RadioButton) activity.findViewById(R.id.radioSpecialStyle2)).isChecked());
 

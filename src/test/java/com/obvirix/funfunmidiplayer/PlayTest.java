@@ -36,11 +36,11 @@ public class PlayTest extends AppTestBase {
 	}
 
 	/**
-	 * Three songs a.mid, b.mid, c.mid in one folder, opened in the browser; b.mid plays.
+	 * Three songs a.mid, b.mid, c.midi in one folder, opened in the browser; the named one plays.
 	 */
 	private void playFromBrowser(String name) throws Exception {
 		folder = new File(storage(), "Album");
-		for (String song : new String[] { "a.mid", "b.mid", "c.mid" })
+		for (String song : new String[] { "a.mid", "b.mid", "c.midi" })
 			writeSong(new File(folder, song));
 		launch();
 		Option.getInstance().setStartupPath(folder.getPath());
@@ -91,7 +91,7 @@ public class PlayTest extends AppTestBase {
 		waitForPlaying();
 		idleFor(4100);
 		waitForPlaying();
-		assertEquals(new File(folder, "c.mid").getPath(), player().getFileToPlay().getPath());
+		assertEquals(new File(folder, "c.midi").getPath(), player().getFileToPlay().getPath());
 
 		// Shuffle: the draw is made to fall on the last file of the folder.
 		setStatic(Utility.class, "s_rand", new Random() {
@@ -108,7 +108,7 @@ public class PlayTest extends AppTestBase {
 		});
 		idleFor(4100);
 		waitForPlaying();
-		assertEquals("c.mid", player().getFileToPlay().getName());
+		assertEquals("c.midi", player().getFileToPlay().getName());
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class PlayTest extends AppTestBase {
 		seek(500);
 		tap(1234, 540); // next song
 		waitForPlaying();
-		assertEquals("c.mid", player().getFileToPlay().getName());
+		assertEquals("c.midi", player().getFileToPlay().getName());
 		tap(640, 250);
 		tap(1234, 540);
 		assertEquals("The last song in the folder.", field(overlay(), "m_StrMessage"));
@@ -208,6 +208,21 @@ public class PlayTest extends AppTestBase {
 		tap(1234, 46); // to the list, still playing
 		assertTrue(shown(R.id.listViewBrowse));
 		assertTrue(player().isPlaying());
+	}
+
+	@Test
+	public void aFileThatIsNotMidiEndsItsLoadingAndTheNextSongPlays() throws Exception {
+		File bad = new File(storage(), "bad.mid");
+		Files.write(bad.toPath(), "not a MIDI file".getBytes());
+		launch();
+		activity.playMIDIFromDownload(bad.getPath());
+		waitFor("the loading to end", () -> {
+			frame();
+			return !player().isLoading();
+		});
+		assertFalse(player().isPlaying());
+		activity.playMIDIFromDownload(writeSong(new File(storage(), "good.mid")).getPath());
+		waitForPlaying();
 	}
 
 	@Test
@@ -296,7 +311,7 @@ public class PlayTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSyncFileBesideTheSongShiftsItsNotes() throws Exception {
+	public void aSyncFileBesideTheSongShiftsItsNotesUnlessItHoldsNoNumber() throws Exception {
 		File song = writeSong(new File(storage(), "synced.mid"));
 		Files.write(new File(storage(), "synced.snc").toPath(), "sync: 250\n".getBytes());
 		launch();
@@ -304,6 +319,13 @@ public class PlayTest extends AppTestBase {
 		waitForPlaying();
 		assertEquals(250, player().getSync());
 		assertEquals(player().getCurrentPosition() + 250, player().getCurrentPlayTimeForImpact(), 30);
+
+		song = writeSong(new File(storage(), "soon.mid"));
+		Files.write(new File(storage(), "soon.snc").toPath(), "sync: soon\n".getBytes());
+		activity.playMIDIFromDownload(song.getPath());
+		waitForPlaying();
+		assertEquals(song, player().getFileToPlay());
+		assertEquals(0, player().getSync());
 	}
 
 	@Test

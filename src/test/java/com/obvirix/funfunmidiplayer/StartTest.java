@@ -156,10 +156,12 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void menuExitEndsTheProcess() {
+	public void menuExitSavesTheOptionsAndEndsTheProcess() {
 		launch();
 		click(R.id.buttonOption);
+		click(R.id.checkBoxPlayShuffle);
 		shadowOf(activity).clickMenuItem(5);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertTrue(activity.getSharedPreferences("Option", 0).getBoolean("m_bPlayShuffle", false));
 	}
 }
