@@ -82,8 +82,12 @@ public class RectangleList
 		gl.glFrontFace( GL10.GL_CCW );
 		gl.glVertexPointer( 3, GL10.GL_FLOAT, 0, verticesBuffer );
 		gl.glColor4f( m_fR, m_fG, m_fB, fAlpha );
-		// All rectangles go out as one line strip with one shared colour.
-		gl.glDrawElements( GL10.GL_LINE_STRIP, arrIndices.length, GL10.GL_UNSIGNED_SHORT, indicesBuffer );
+		// Each rectangle goes out as its own line strip of five indices, all in one shared colour.
+		for ( int i = 0; i < arrIndices.length; i += 5 )
+		{
+			indicesBuffer.position( i );
+			gl.glDrawElements( GL10.GL_LINE_STRIP, 5, GL10.GL_UNSIGNED_SHORT, indicesBuffer );
+		}
 
 		gl.glDisableClientState( GL10.GL_VERTEX_ARRAY );
 	}

@@ -70,7 +70,9 @@ public class SquareList
 	
 	public void addSingleColor(float r, float g, float b)
 	{
-		if ((m_ListVertices.size()+12)>Short.MAX_VALUE)
+		// Colors are taken only for a square whose position has no color yet, so a position past
+		// the cap takes none.
+		if (m_ListColors.size()/4 >= m_ListVertices.size()/3)
 			return;
 		
 		m_ListColors.add(r);
@@ -99,7 +101,7 @@ public class SquareList
 								float r3, float g3, float b3,
 								float r4, float g4, float b4)
 	{
-		if ((m_ListVertices.size()+12)>Short.MAX_VALUE)
+		if (m_ListColors.size()/4 >= m_ListVertices.size()/3)
 			return;
 		
 		m_ListColors.add(r1);

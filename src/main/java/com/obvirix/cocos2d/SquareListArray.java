@@ -151,14 +151,11 @@ public class SquareListArray
 		if (m_nVerticesCount<=0)
 			return;
 		
-		// Alpha is written into the stored array itself. A later draw with a of 1 skips this loop,
-		// so the earlier alpha is still there.
-		if (a!=1.0f)
+		// Alpha is written into the stored array itself on every draw, so a later draw with a of 1
+		// makes the squares opaque again.
+		for (int i=0; (i+3)<m_nColorsCount; i+=4)
 		{
-			for (int i=0; (i+3)<m_nColorsCount; i+=4)
-			{
-				m_arrColors[i+3] = a;
-			}
+			m_arrColors[i+3] = a;
 		}
 		
 		// Only the used prefix of each array goes into the buffers.

@@ -165,12 +165,10 @@ public class SquareListArray2D {
 		if (0 >= m_nVerticesCount)
 			return;
 
-		// Alpha is written into the stored colors and stays there. A later call with 1.0 leaves it
-		// as it is.
-		if (1.0f != alpha) {
-			for (int i = 0; i + 3 < m_nColorsCount; i += 4) {
-				m_arrColors[i + 3] = alpha;
-			}
+		// Alpha is written into the stored colors on every call, so a later call with 1.0 makes
+		// them opaque again.
+		for (int i = 0; i + 3 < m_nColorsCount; i += 4) {
+			m_arrColors[i + 3] = alpha;
 		}
 
 		// 버퍼 복사

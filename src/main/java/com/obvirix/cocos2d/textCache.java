@@ -28,10 +28,12 @@ public class textCache {
 
 	public Texture2D getNumberText(GL10 gl, int nNumber, int nFontSize) {
 		// The key is only the number and the font size. The style is not compared, so the normal
-		// and italic getters share the cached texture.
-		if( imageText == null || nNumber != this.nNumber || nFontSize != this.nFontSize ) {
+		// and italic getters share the cached texture. A held text texture is never taken for a
+		// number, and a number clears the text key.
+		if( imageText == null || this.StrText != null || nNumber != this.nNumber || nFontSize != this.nFontSize ) {
 			// Free before replacing, or the old GL texture would be lost without being released.
 			release(gl);
+			this.StrText = null;
 			this.nNumber = nNumber;
 			this.nFontSize = nFontSize;
 			imageText = new Texture2D(String.format("%d", nNumber), "sans", nFontSize, Typeface.NORMAL);
@@ -40,8 +42,9 @@ public class textCache {
 	}
 	
 	public Texture2D getNumberTextItalic(GL10 gl, int nNumber, int nFontSize) {
-		if( imageText == null || nNumber != this.nNumber || nFontSize != this.nFontSize ) {
+		if( imageText == null || this.StrText != null || nNumber != this.nNumber || nFontSize != this.nFontSize ) {
 			release(gl);
+			this.StrText = null;
 			this.nNumber = nNumber;
 			this.nFontSize = nFontSize;
 			imageText = new Texture2D(String.format("%d", nNumber), "sans", nFontSize, Typeface.ITALIC);
@@ -51,8 +54,8 @@ public class textCache {
 
 	public Texture2D getText(GL10 gl, String StrText) {
 		// The key is the string alone; font size, font and style are not compared. StrText must be
-		// non-null because compareTo is called on it. The null check on this.StrText makes the
-		// first text call build a new texture even after a number call.
+		// non-null because compareTo is called on it. The null check on this.StrText makes a
+		// text call build a new texture after a number call.
 		if( imageText == null || this.StrText == null || StrText.compareTo(this.StrText) != 0 ) {
 			release(gl);
 			this.StrText = StrText;

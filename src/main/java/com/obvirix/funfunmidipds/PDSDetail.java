@@ -56,7 +56,7 @@ public class PDSDetail implements View.OnClickListener {
             if( result != null) {
                 String[] allLine;
                 allLine = result.split(System.getProperty("line.separator"));
-                if(allLine.length >= 2) {
+                if(allLine.length >= 1) {
                     m_TextTitle.setText(m_PDSListList.getTitle());
                     m_TextUploader.setText(m_PDSListList.getUploaderID());
                     m_TextFilename.setText(m_PDSListList.getRealFilename());
@@ -76,6 +76,7 @@ public class PDSDetail implements View.OnClickListener {
                 }
 
             } else {
+                m_StrPassword = null;
                 Utility.getInstance().showTextLong("Cannot get the detail information.");
             }
         }
@@ -144,7 +145,7 @@ public class PDSDetail implements View.OnClickListener {
                 URL url = new URL(param[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
                 String[] arrPart;
                 arrPart = url.getPath().split("/");
@@ -166,7 +167,8 @@ public class PDSDetail implements View.OnClickListener {
                 while ((nLen = is.read(buffer)) != -1) {
                     fileOutPutStream.write(buffer, 0, nLen);
                     nTotal += nLen;
-                    publishProgress(nTotal*100/nLength);
+                    if(nLength > 0)
+                        publishProgress(nTotal*100/nLength);
                 }
                 fileOutPutStream.close();
                 is.close();
@@ -174,6 +176,7 @@ public class PDSDetail implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return "done";
         }
@@ -189,6 +192,9 @@ public class PDSDetail implements View.OnClickListener {
                 m_ProgressDownload.hide();
                 Utility.getInstance().showTextLong("Download Complete.");
                 askPlay();
+            } else {
+                m_ProgressDownload.hide();
+                Utility.getInstance().showTextLong("Error on downloading.");
             }
         }
 
@@ -287,7 +293,7 @@ public class PDSDetail implements View.OnClickListener {
         input.setWidth(340);
         input.setSingleLine();
         input.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         alert.setView(input);
 
@@ -310,7 +316,7 @@ public class PDSDetail implements View.OnClickListener {
         String strUploader = m_TextUploader.getText().toString().trim();
         String strMD5 = Utility.getMD5Hash(strUploader + "_" + strPassword.trim());
 
-        if(m_StrPassword.compareToIgnoreCase(strMD5)== 0  ) {
+        if(strMD5.equalsIgnoreCase(m_StrPassword)) {
             if(m_PDSListList != null ) {
                 new PDSDelete().execute();
             }
@@ -342,7 +348,7 @@ public class PDSDetail implements View.OnClickListener {
     private void downloadFile() {
         if( m_PDSListList != null) {
             String strDownloadFolder = Option.getInstance().getDownloadPath();
-            String strFile = strDownloadFolder + "/" + m_PDSListList.getRealFilename();
+            String strFile = strDownloadFolder + "/" + new File(m_PDSListList.getRealFilename()).getName();
             File fileDest = new File(strFile);
 
 
@@ -373,7 +379,7 @@ public class PDSDetail implements View.OnClickListener {
     private void doDownloadFile() {
         String strFileURL = m_StrListFolder + "/" + Uri.encode(m_PDSListList.getServerFilename(), "UTF-8");
         String strDownloadFolder = Option.getInstance().getDownloadPath();
-        String strFileDest = strDownloadFolder + "/" + m_PDSListList.getRealFilename();
+        String strFileDest = strDownloadFolder + "/" + new File(m_PDSListList.getRealFilename()).getName();
 
         new DownloadFile().execute(
                 new String[]{strFileURL, strFileDest} );

@@ -14,6 +14,7 @@ import com.obvirix.funfunmidiplayer.R;
 import com.obvirix.funfunmidiplayer.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class PDSList implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -88,7 +89,7 @@ public class PDSList implements View.OnClickListener, AdapterView.OnItemClickLis
                         if(ln.length > 5)
                             pss.setTitle(ln[4] + "," + ln[5]);
                         if(ln.length > 6)
-                            pss.setTitle(ln[4] + "," + ln[5] + "," + ln[6]);
+                            pss.setTitle(String.join(",", Arrays.copyOfRange(ln, 4, ln.length)));
                         m_ListPDSList.add(pss);
                     }
                 }

@@ -146,6 +146,7 @@ public class PDSUpload implements View.OnClickListener
                 }
                 catch ( IOException e )
                 {
+                    return e.toString();
                 }
 
                 String strPassword = m_EditID.getText().toString().trim() + "_" +

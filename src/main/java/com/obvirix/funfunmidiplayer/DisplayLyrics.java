@@ -199,7 +199,7 @@ public class DisplayLyrics
 				m_StrLine[m_nLineCount] = "WARNING  : " + lyricsBlock.StrLyrics.substring(2);
 				m_nLineCount++;
 			} else if(lyricsBlock.StrLyrics.startsWith("@")) {
-				m_StrLine[m_nLineCount] = "unknown  : " + lyricsBlock.StrLyrics.substring(2);
+				m_StrLine[m_nLineCount] = "unknown  : " + lyricsBlock.StrLyrics.substring(Math.min(2, lyricsBlock.StrLyrics.length()));
 				m_nLineCount++;
 			}
 			

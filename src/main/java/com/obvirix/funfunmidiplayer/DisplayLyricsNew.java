@@ -87,6 +87,7 @@ public class DisplayLyricsNew
 			if(check)
 			{
 				drawInformation(gl, nScrWidth, nScrHeight, llLyrics);
+				gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				return;
 			}
 			
@@ -262,7 +263,7 @@ public class DisplayLyricsNew
 			}
 			else if (lyr.StrLyrics.startsWith("@"))
 			{
-				m_StrLine[m_nLineCount]		= "unknown  : " + lyr.StrLyrics.substring(2);
+				m_StrLine[m_nLineCount]		= "unknown  : " + lyr.StrLyrics.substring(Math.min(2, lyr.StrLyrics.length()));
 				m_nLineCount++;
 			}
 				
@@ -298,7 +299,7 @@ public class DisplayLyricsNew
 					m_paintFontInfo.getTextBounds(m_StrLine[j], 0, m_StrLine[j].length(), m_rectText);
 					m_nTotalWidth = Math.max(m_rectText.width(), m_nTotalWidth);
 					m_arrLineHeight[j] = m_rectText.height();
-					m_nTotalHeight += m_rectText.height();
+					m_nTotalHeight += m_rectText.height() + 2;
 				}
 			}
 

@@ -49,8 +49,8 @@ public class GetMidFromMediaScan {
 			cursor.getCount();
 			while (cursor.moveToNext()) {
 				final String strType = cursor.getString(cursor.getColumnIndex("mime_type"));
-				if (strType.compareToIgnoreCase("audio/mid") == 0
-						|| strType.compareToIgnoreCase("audio/midi") == 0) {
+				if ("audio/mid".equalsIgnoreCase(strType)
+						|| "audio/midi".equalsIgnoreCase(strType)) {
 					// folder part of the file's full path
 					final String strPath = getColumeValueFolder(cursor, "_data");
 					

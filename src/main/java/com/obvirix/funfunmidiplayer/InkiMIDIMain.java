@@ -92,7 +92,7 @@ public class InkiMIDIMain implements MidiEventListener {
 		}
 	}
 
-	public void loadFile(File midiFile) {
+	public void loadFile(File midiFile) throws IOException {
 		// The old processor is stopped before it is replaced.
 		if (this.m_CMidiProcessor != null) {
 			this.m_CMidiProcessor.stop();
@@ -108,9 +108,9 @@ public class InkiMIDIMain implements MidiEventListener {
 		catch (IOException e) {
 			System.err.println(e);
 			Log.d("Error", e.toString());
-			// After a read error no processor exists, so start(), pause() and replayPaused() need
-			// a later successful load.
-			return;
+			// The error goes on to the caller: no processor exists now, so start(), pause() and
+			// replayPaused() need a later successful load.
+			throw e;
 		}
 				
 		this.m_CMidiProcessor = new MidiProcessor(this.m_CMidiFile);

@@ -197,6 +197,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 			try {
 				m_fisMidiFile.close();
 				m_fisMidiFile = new FileInputStream(m_CTempMidiFile.getPath());
+				m_CMusicPlayer.reset();
 				m_CMusicPlayer.setDataSource(m_fisMidiFile.getFD());
 				m_CMusicPlayer.prepare();
 			} catch (Exception ex1) {
@@ -265,7 +266,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 
 			Utility.getInstance().showText("Sync. is saved.");
 		} catch (Exception ex) {
-
+			Utility.getInstance().showTextLong("Cannot save the sync file.");
 		}
 	}
 
@@ -303,7 +304,10 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 			m_bPaused = false;
 
 			if (m_CMusicPlayer != null) {
-				m_CMusicPlayer.stop();
+				try {
+					m_CMusicPlayer.stop();
+				} catch (IllegalStateException ex) {
+				}
 				if (m_CMusicPlayer != null) {
 					try {
 						m_CMusicPlayer.reset();
@@ -497,6 +501,8 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 	public void processRewind() {
 		if (m_bRequestRewind) {
 			m_bRequestRewind = false;
+			if (m_CMusicPlayer == null)
+				return;
 			int nCurrentTime = m_CMusicPlayer.getCurrentPosition();
 			// Seeks 5 s back, clamped at 0. For example, 3200 ms becomes 0. The note and lyric
 			// trackers are then restarted at the new time so they don't skip or repeat.
@@ -527,6 +533,8 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 	public void processPlayPreviousSong() {
 		if (m_bRequestPreviousSong) {
 			m_bRequestPreviousSong = false;
+			if (m_CMusicPlayer == null)
+				return;
 
 			// Within the first 2 s, this goes to the previous file. Later in the song, it restarts
 			// the current one. getPreviousFile returning the same path means this is the first

@@ -10,7 +10,7 @@ public class MIDIDisplayThread extends Thread {
 	private MIDISurfaceView m_CDisplay;
 	private SurfaceHolder m_CSurfaceHolder;
 	
-	private boolean m_bRun = false;
+	private volatile boolean m_bRun = false;
 
 	public MIDIDisplayThread(SurfaceHolder surfaceHolder, MIDISurfaceView display) {
 		m_CSurfaceHolder = surfaceHolder;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class MainThread extends Thread
 {
-	private static boolean isRun;			
+	private volatile boolean isRun;			
 	private static boolean isWait;		
 	private TopView m_TopOpenglView;			
 	
@@ -37,7 +37,9 @@ public class MainThread extends Thread
 						 sleep(nTimer - nTime);
 					 }
 					catch( InterruptedException e)
-					{}
+					{
+						isRun = false;
+					}
 				}					
 				
 			}
@@ -57,7 +59,9 @@ public class MainThread extends Thread
 						wait();
 					}
 					catch( Exception e)
-					{}
+					{
+						isRun = false;
+					}
 				}					
 			} 
 		}

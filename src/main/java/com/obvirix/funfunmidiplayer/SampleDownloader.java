@@ -92,7 +92,7 @@ public class SampleDownloader
 	            URL url = new URL(sUrl[0]);
 	            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	            connection.setRequestMethod("GET");
-	            connection.setDoOutput(true);
+	            connection.setDoOutput(false);
 	            connection.connect();
 	            
 	            String strFileName;
@@ -121,8 +121,8 @@ public class SampleDownloader
 	                output.write(data, 0, count);
 	                
 	                // Percentage of the reported length. Example: 51200 of 102400 bytes gives 50.
-	                int iR = total * 100 / fileLength;
-                    publishProgress(iR);
+	                if (fileLength > 0)
+	                    publishProgress(total * 100 / fileLength);
 	            }
 	            
 	            output.close();
@@ -134,9 +134,8 @@ public class SampleDownloader
 	        catch (IOException e) 
 	        {
 	            e.printStackTrace();
+	            return e.toString();
 	        }
-	        // The result is always "done", including after an IOException, so onPostExecute takes
-	        // its branch for every task.
 	        return "done";
 	    }
 	    
@@ -155,6 +154,11 @@ public class SampleDownloader
 	    		// still running.
 	    		m_ProgressDownload.hide();
 	    		Utility.getInstance().showTextLong("Download Complete.");
+	    	}
+	    	else
+	    	{
+	    		m_ProgressDownload.hide();
+	    		Utility.getInstance().showTextLong("Error on downloading.");
 	    	}
 	    }
 	}

@@ -78,6 +78,7 @@ public class SampleListViewControl implements AdapterView.OnItemClickListener {
                 os = new FileOutputStream( fTarget );
                 copyFile( is, os );
             } catch ( IOException e ) {
+                fTarget.delete();
             } finally {
                 if ( is != null ) {
                     try {

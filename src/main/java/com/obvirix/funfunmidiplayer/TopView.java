@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 /**
  * GL surface that hosts MainView and renders through MainDraw. Each construction starts a new
- * MainThread and replaces the static m_MainThread.
+ * MainThread and replaces the static m_MainThread, interrupting the old one so that it ends.
  */
 public class TopView extends GLSurfaceView {
 
@@ -34,6 +34,8 @@ public class TopView extends GLSurfaceView {
         // are drawn only on request.
         setRenderMode( GLSurfaceView.RENDERMODE_WHEN_DIRTY );
 
+        if ( m_MainThread != null )
+            m_MainThread.interrupt();
         m_MainThread = new MainThread( ContextRoot, this );
         m_MainThread.start();
 
@@ -94,7 +96,8 @@ public class TopView extends GLSurfaceView {
                 }
                 else {
                     touchDown( ( int )BaseEvent.getX(), ( int )BaseEvent.getY() );
-                    // Remembers the first finger's id so that POINTER_DOWN skips it.
+                    // Remembers the first finger's id so that POINTER_DOWN skips it. POINTER_DOWN
+                    // presses only the finger that has just come down.
                     m_nMouseID = BaseEvent.getPointerId(0);
                 }
                 break;
@@ -104,7 +107,7 @@ public class TopView extends GLSurfaceView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if ( BaseEvent.getPointerCount() > 1 ) {
                     for ( int nIx = 0; nIx < BaseEvent.getPointerCount(); ++nIx ) {
-                        if ( m_nMouseID != BaseEvent.getPointerId( nIx ) ) {
+                        if ( m_nMouseID != BaseEvent.getPointerId( nIx ) && nIx == BaseEvent.getActionIndex() ) {
                             touchDown( ( int ) BaseEvent.getX( nIx ), ( int ) BaseEvent.getY( nIx ) );
                         }
                     }

@@ -148,7 +148,7 @@ public class Utility {
 
 	public static int getRandomInt() {
 		int value = s_rand.nextInt();
-		return((value >= 0)? value: -value);
+		return((value >= 0)? value: -value) & Integer.MAX_VALUE;
 	}
 	
 	public static int getRandomInt( int nMin, int nMax ) {
@@ -406,7 +406,7 @@ public class Utility {
 				array[10] = (byte) ( ( nTracks >> 8 ) & 0xFF );
 				array[11] = (byte) ( ( nTracks ) & 0xFF );
 				
-				byte[] add = { 0x4D, 0x54, 0x72, 0x6B, 0x00, 0x00, 0x00, 0x1A, 
+				byte[] add = { 0x4D, 0x54, 0x72, 0x6B, 0x00, 0x00, 0x00, 0x12, 
 					(byte) 0x00, (byte) 0xFF, 0x03, 0x00, 0x01, (byte) 0xC0, 0x00, 0x02, 
 					(byte) 0x90, 0x43, 0x02, 0x78, 0x43, 0x01, 0x00, (byte) 0xFF, 
 					0x2F, 0x00 };

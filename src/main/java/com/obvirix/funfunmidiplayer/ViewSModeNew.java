@@ -70,7 +70,7 @@ public class ViewSModeNew
 
  /**
   * Styles 0, 2, 3 and 4 draw additively and restore the alpha blend afterwards. Style 1 sets its
-  * own blend modes. Any other value draws nothing.
+  * own blend modes, and the alpha blend is restored after it too. Any other value draws nothing.
   */
  public void draw(GL10 gl, int nWidth, int nHeight, int nViewTime)
  {
@@ -84,6 +84,7 @@ public class ViewSModeNew
   else if (nStyle == 1)
   {
    drawType2(gl, nWidth, nHeight, nViewTime);
+   gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA); // 원상복귀
   }
   else if (nStyle == 2)
   {
@@ -280,7 +281,7 @@ public class ViewSModeNew
     } // 정리 종료 (for)
 
     // Caps are drawn with alpha blending over the lines, then the circles switch back to additive.
-    // This method returns with additive blending set, and draw() does not reset it for style 1.
+    // This method returns with additive blending set, and draw() then restores the alpha blend.
     gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA); // 원상복귀
 
     // 요놈들을 복사한다. 이미지의 경우 화면 크기를 기본으로 결정하고 UP, DOWN은 그 비율로 결정해서 표현한다.
@@ -788,6 +789,8 @@ public class ViewSModeNew
     m_ImgGlowF[i].free(gl);
     m_ImgGlowStart[i].free(gl);
    }
+   m_ImgGlowGoalLeft10.free(gl);
+   m_ImgGlowGoalRight10.free(gl);
   }
 
   for(int i = 0; i < 16 ; i++)

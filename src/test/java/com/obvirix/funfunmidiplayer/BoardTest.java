@@ -164,6 +164,49 @@ public class BoardTest extends BoardTestBase {
 	}
 
 	@Test
+	public void aDownloadStaysInTheDownloadFolderAndAFailedOneSaysSo() throws Exception {
+		File page = new File(data, "board/classic/page1.dat");
+		Files.write(page.toPath(), new String(Files.readAllBytes(page.toPath())).replace(",canon.mid,", ",../canon.mid,").getBytes());
+		openClassic();
+		tapRow(R.id.list_pds_list_list, 1);
+		waitFor("the detail", () -> text(R.id.textview_pds_detail_detail).length() > 0);
+		click(R.id.button_pds_detail_download);
+		waitFor("the download", () -> "Download Complete.".equals(lastToast()));
+		File folder = new File(Option.getInstance().getDownloadPath());
+		assertTrue(new File(folder, "canon.mid").isFile());
+		assertFalse(new File(folder.getParentFile(), "canon.mid").exists());
+
+		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(R.id.button_pds_detail_return);
+		new File(data, "board/classic/m1004.mid").delete();
+		tapRow(R.id.list_pds_list_list, 2);
+		waitFor("the detail", () -> text(R.id.textview_pds_detail_title).equals("Air"));
+		click(R.id.button_pds_detail_download);
+		waitFor("the failed download", () -> "Error on downloading.".equals(lastToast()));
+	}
+
+	@Test
+	public void aDetailOfOneLineIsShownAndAMissingOneRefusesDelete() throws Exception {
+		Files.write(new File(data, "board/classic/m1001.txt").toPath(), "a9669f0b06aa3d298724ec5d7199c05d\n".getBytes());
+		new File(data, "board/classic/m1004.txt").delete();
+		openClassic();
+		tapRow(R.id.list_pds_list_list, 0);
+		waitFor("the one-line detail", () -> text(R.id.textview_pds_detail_title).equals("Minuet in G"));
+		assertEquals("alice", text(R.id.textview_pds_detail_uploader));
+
+		// The next detail can't be had: the password of the one before no longer counts.
+		click(R.id.button_pds_detail_return);
+		tapRow(R.id.list_pds_list_list, 2);
+		waitFor("the failed detail", () -> "Cannot get the detail information.".equals(lastToast()));
+		click(R.id.button_pds_detail_delete);
+		((EditText) shadowOf(latestDialog()).getView()).setText("secret");
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("The password is incorrect.", lastToast());
+		assertTrue(new File(data, "board/classic/m1004.mid").exists());
+	}
+
+	@Test
 	public void deleteNeedsTheUploadersPassword() {
 		openClassic();
 		tapRow(R.id.list_pds_list_list, 2);

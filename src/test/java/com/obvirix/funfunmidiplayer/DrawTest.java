@@ -1,5 +1,9 @@
 package com.obvirix.funfunmidiplayer;
 
+import com.obvirix.cocos2d.RectangleList;
+import com.obvirix.cocos2d.SquareList;
+import com.obvirix.cocos2d.Texture2D;
+import com.obvirix.cocos2d.textCache;
 import com.obvirix.funfunmidioption.Option;
 import com.obvirix.host.GL10StandIn;
 
@@ -171,12 +175,52 @@ public class DrawTest extends AppTestBase {
 	public void specialModeDrawsASpriteForNotesInView() throws Exception {
 		playSong();
 		Option.getInstance().setEIMode(4);
+		ViewSModeNew view = (ViewSModeNew) field(field(activity.m_MainView, "m_MainPlayView"), "m_ViewSModeNew");
 		for (int style = 0; style < 5; style++) {
 			Option.getInstance().setSpecialStyle(style);
 			int silent = count(frameAt(2500), "glDrawArrays");
 			int sounding = count(frameAt(400), "glDrawArrays");
 			assertTrue("style " + style + ": " + sounding + " > " + silent, sounding > silent);
+			// Each style leaves the alpha blend set for what is drawn after it.
+			GL10StandIn gl = new GL10StandIn();
+			view.draw(gl.gl, 1280, 720, 400);
+			GL10StandIn.Call blend = null;
+			for (GL10StandIn.Call call : gl.calls)
+				blend = call.name.equals("glBlendFunc") ? call : blend;
+			assertArrayEquals("style " + style, new Object[] { GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA }, blend.args);
 		}
+	}
+
+	@Test
+	public void drawingListsKeepTheirShapesApartAndTheTextCacheItsKey() {
+		launch();
+		GL10StandIn gl = new GL10StandIn();
+		RectangleList rectangles = new RectangleList();
+		rectangles.addPosition(0, 10, 10, 0);
+		rectangles.addPosition(20, 10, 30, 0);
+		rectangles.draw(gl.gl, 1);
+		// Each rectangle is a line strip of its own five corners.
+		ArrayList<short[]> strips = new ArrayList<>();
+		for (GL10StandIn.Call call : gl.calls) {
+			if (call.name.equals("glDrawElements"))
+				strips.add((short[]) call.args[3]);
+		}
+		assertEquals(2, strips.size());
+		assertArrayEquals(new short[] { 5, 6, 7, 8, 9 }, strips.get(1));
+
+		// Up to the vertex cap, every square that is placed gets its colours.
+		SquareList squares = new SquareList();
+		for (int i = 0; i < 2731; i++)
+			squares.addSquare(0, 0, 1, 1, 1, 0, 0);
+		assertEquals(squares.m_ListVertices.size() / 3, squares.m_ListColors.size() / 4);
+
+		// A number, then a text, then the number again; a text, a number, then the text again.
+		textCache cache = new textCache();
+		cache.getNumberText(gl.gl, 7, 20);
+		Texture2D text = cache.getText(gl.gl, "seven", 20);
+		assertNotSame(text, cache.getNumberText(gl.gl, 7, 20));
+		text = cache.getText(gl.gl, "seven", 20);
+		assertNotSame(cache.getNumberText(gl.gl, 8, 20), cache.getText(gl.gl, "seven", 20));
 	}
 
 	@Test

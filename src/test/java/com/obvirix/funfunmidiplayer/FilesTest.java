@@ -69,6 +69,11 @@ public class FilesTest extends AppTestBase {
 		assertEquals(0x23, main.getActiveMinNote()[9]);
 		assertEquals(0x43, main.getActiveMaxNote()[9]);
 
+		// The other copy appends one quiet track to a format 1 file, a whole chunk.
+		File two = new Smf(480).note(0, 480, 0, 60).track().note(0, 480, 1, 62).write(new File(activity.getCacheDir(), "two.mid"));
+		Utility.fileCopyWithExtraMidiNew(two, copy);
+		assertEquals(3, new com.leff.midi2.MidiFile(copy).getTracks().size());
+
 		// Format 2 files are copied as they are.
 		byte[] format2 = Files.readAllBytes(late.toPath());
 		format2[9] = 2;

@@ -108,6 +108,7 @@ public class ListsTest extends AppTestBase {
 		MediaStoreRows.rows.add(new String[] { "audio/midi", music + "/a.mid" });
 		MediaStoreRows.rows.add(new String[] { "audio/mid", music + "/b.KAR" });
 		MediaStoreRows.rows.add(new String[] { "audio/mpeg", music + "/song.mp3" });
+		MediaStoreRows.rows.add(new String[] { null, music + "/c.txt" }); // a row with no type
 		MediaStoreRows.rows.add(new String[] { "AUDIO/MIDI", other + "/x.midi" });
 		Robolectric.setupContentProvider(MediaStoreRows.class, "media");
 

@@ -110,7 +110,7 @@ public class MidiTest extends AppTestBase {
 		File cut = new File(activity.getCacheDir(), "cut.mid");
 		byte[] song = new Smf(480).note(0, 480, 3, 60).bytes();
 		Files.write(cut.toPath(), java.util.Arrays.copyOf(song, song.length - 6));
-		main.loadFile(cut);
+		assertThrows(java.io.IOException.class, () -> main.loadFile(cut));
 		assertEquals(0, main.getActiveChannelCount());
 	}
 }

@@ -53,6 +53,23 @@ public class PlayTest extends AppTestBase {
 		waitForPlaying();
 	}
 
+	/**
+	 * An event of as many fingers as coordinate pairs, the last of them the one that moved.
+	 */
+	private static MotionEvent fingers(int action, int... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action | (n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	private void tap(int x, int y) {
 		activity.m_TopView.touchDown(x, y);
 		activity.m_TopView.touchUp(x, y);
@@ -170,6 +187,11 @@ public class PlayTest extends AppTestBase {
 		int impact = Option.getInstance().getImpactStyle();
 		tap(324, 140);
 		assertEquals((impact + 1) % 4, Option.getInstance().getImpactStyle());
+		// Three fingers down: each press reaches its button once; the second finger is on the mode.
+		activity.m_TopView.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 640, 250));
+		activity.m_TopView.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 640, 250, 90, 90));
+		activity.m_TopView.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 640, 250, 90, 90, 640, 250));
+		assertEquals(2, Option.getInstance().getEIMode());
 		Option.getInstance().setEIMode(4);
 		int special = Option.getInstance().getSpecialStyle();
 		tap(230, 46);
@@ -201,6 +223,9 @@ public class PlayTest extends AppTestBase {
 		frame();
 		assertFalse(player().isPlaying());
 		assertTrue(shown(R.id.listViewBrowse));
+		tap(640, 250);
+		tap(276, 540); // rewind and previous song with no song loaded do nothing
+		tap(46, 540);
 
 		activity.playMIDI();
 		waitForPlaying();
@@ -214,15 +239,19 @@ public class PlayTest extends AppTestBase {
 	public void aFileThatIsNotMidiEndsItsLoadingAndTheNextSongPlays() throws Exception {
 		File bad = new File(storage(), "bad.mid");
 		Files.write(bad.toPath(), "not a MIDI file".getBytes());
+		File good = writeSong(new File(storage(), "good.mid"));
 		launch();
-		activity.playMIDIFromDownload(bad.getPath());
-		waitFor("the loading to end", () -> {
-			frame();
-			return !player().isLoading();
-		});
-		assertFalse(player().isPlaying());
-		activity.playMIDIFromDownload(writeSong(new File(storage(), "good.mid")).getPath());
-		waitForPlaying();
+		// First with no song before it, then after a song that played.
+		for (int i = 0; i < 2; i++) {
+			activity.playMIDIFromDownload(bad.getPath());
+			waitFor("the loading to end", () -> {
+				frame();
+				return bad.getPath().equals(field(player(), "m_StrLastFile")) && !player().isLoading();
+			});
+			assertFalse(player().isPlaying());
+			activity.playMIDIFromDownload(good.getPath());
+			waitForPlaying();
+		}
 	}
 
 	@Test
@@ -254,6 +283,15 @@ public class PlayTest extends AppTestBase {
 		driver.recorder.calls.clear();
 		frame();
 		assertEquals(0, DrawTest.count(driver.recorder, "glDeleteTextures"));
+
+		// Information lines, one of them a lone "@".
+		Option.getInstance().setShowLyrics(true);
+		activity.playMIDIFromDownload(sung("@", "@TRow", "row ", "row ", "your ", "boat").write(new File(storage(), "info.kar")).getPath());
+		waitForPlaying();
+		seek(300);
+		driver.recorder.calls.clear();
+		frame();
+		assertEquals(2, DrawTest.count(driver.recorder, "glDeleteTextures"));
 	}
 
 	@Test

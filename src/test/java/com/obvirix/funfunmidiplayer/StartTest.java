@@ -50,6 +50,16 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewStartEndsTheRenderThreadOfTheOldScreen() throws Exception {
+		launch();
+		MainThread first = TopView.m_MainThread;
+		launch();
+		first.join(2000);
+		assertFalse(first.isAlive());
+		assertTrue(TopView.m_MainThread.isAlive());
+	}
+
+	@Test
 	public void firstRunButtonsSetTheModeAndSkipStopsTheDialog() {
 		int[][] expected = { { DialogInterface.BUTTON_POSITIVE, 4, 0 }, { DialogInterface.BUTTON_NEUTRAL, 1, 0 },
 				{ DialogInterface.BUTTON_NEGATIVE, 4, 1 } };
