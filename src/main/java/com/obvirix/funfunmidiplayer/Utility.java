@@ -200,7 +200,9 @@ public class Utility {
 			// density.
 			options.inScaled = false;
 			
-			return BitmapFactory.decodeStream(is, null, options );
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options );
+			try { is.close(); } catch (IOException ig) { }
+			return bitmap;
 		} else {
 			return null;
 		}
@@ -219,6 +221,7 @@ public class Utility {
 			options.inScaled = false;
 			
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options );
+			try { is.close(); } catch (IOException ig) { }
 			
 			// An image already at the requested size is returned as is, which avoids making a
 			// scaled copy.
@@ -665,7 +668,9 @@ public class Utility {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			
-			return BitmapFactory.decodeStream(is, null, options );
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options );
+			try { is.close(); } catch (IOException ig) { }
+			return bitmap;
 		} else {
 			return null;
 		}
