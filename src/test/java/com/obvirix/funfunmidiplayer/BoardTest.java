@@ -49,6 +49,15 @@ public class BoardTest extends BoardTestBase {
 	}
 
 	/**
+	 * Presses Delete on the detail and answers its password dialog.
+	 */
+	private void deleteWith(String password) {
+		click(R.id.button_pds_detail_delete);
+		((EditText) shadowOf(latestDialog()).getView()).setText(password);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/**
 	 * Opens the board and the category "classic": its zero page and first page.
 	 */
 	private void openClassic() {
@@ -198,9 +207,7 @@ public class BoardTest extends BoardTestBase {
 		click(R.id.button_pds_detail_return);
 		tapRow(R.id.list_pds_list_list, 2);
 		waitFor("the failed detail", () -> "Cannot get the detail information.".equals(lastToast()));
-		click(R.id.button_pds_detail_delete);
-		((EditText) shadowOf(latestDialog()).getView()).setText("secret");
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		deleteWith("secret");
 		idle();
 		assertEquals("The password is incorrect.", lastToast());
 		assertTrue(new File(data, "board/classic/m1004.mid").exists());
@@ -211,16 +218,12 @@ public class BoardTest extends BoardTestBase {
 		openClassic();
 		tapRow(R.id.list_pds_list_list, 2);
 		waitFor("the detail", () -> text(R.id.textview_pds_detail_detail).length() > 0);
-		click(R.id.button_pds_detail_delete);
-		((EditText) shadowOf(latestDialog()).getView()).setText("wrong");
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		deleteWith("wrong");
 		idle();
 		assertEquals("The password is incorrect.", lastToast());
 		assertTrue(new File(data, "board/classic/m1004.mid").exists());
 
-		click(R.id.button_pds_detail_delete);
-		((EditText) shadowOf(latestDialog()).getView()).setText(" secret ");
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		deleteWith(" secret ");
 		waitFor("the delete", () -> "Succesfully deleted.".equals(lastToast()));
 		waitFor("the list again", () -> titles().equals(Arrays.asList("Minuet in G", "Canon, in D")));
 		assertTrue(shown(R.id.view_pds_list));

@@ -219,7 +219,7 @@ public class DrawTest extends AppTestBase {
 		cache.getNumberText(gl.gl, 7, 20);
 		Texture2D text = cache.getText(gl.gl, "seven", 20);
 		assertNotSame(text, cache.getNumberText(gl.gl, 7, 20));
-		text = cache.getText(gl.gl, "seven", 20);
+		cache.getText(gl.gl, "seven", 20);
 		assertNotSame(cache.getNumberText(gl.gl, 8, 20), cache.getText(gl.gl, "seven", 20));
 	}
 
