@@ -20,7 +20,7 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 	SeekBar			m_seekBarImpactTimeRange;
 	Button			m_buttonResetDefault;
 
-	private RadioButton[]	m_RadioBarColor= new RadioButton[4];
+	private RadioButton[]	m_RadioImpactStyle= new RadioButton[4];
 	private RadioButton[]	m_RadioSpecialStyle= new RadioButton[5];
 
 	public OptionImpactControl(MainActivity parent)
@@ -35,10 +35,10 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 		m_seekBarImpactTimeRange.setProgress(2000 - Option.getInstance().getImpactRange() );
 		m_textviewImpactSpeed.setText(String.format("%d", Option.getInstance().getImpactRange()));
 
-		m_RadioBarColor[0] = (RadioButton) parent.findViewById(R.id.radioImpactStyle1);
-		m_RadioBarColor[1] = (RadioButton) parent.findViewById(R.id.radioImpactStyle2);
-		m_RadioBarColor[2] = (RadioButton) parent.findViewById(R.id.radioImpactStyle3);
-		m_RadioBarColor[3] = (RadioButton) parent.findViewById(R.id.radioImpactStyle4);
+		m_RadioImpactStyle[0] = (RadioButton) parent.findViewById(R.id.radioImpactStyle1);
+		m_RadioImpactStyle[1] = (RadioButton) parent.findViewById(R.id.radioImpactStyle2);
+		m_RadioImpactStyle[2] = (RadioButton) parent.findViewById(R.id.radioImpactStyle3);
+		m_RadioImpactStyle[3] = (RadioButton) parent.findViewById(R.id.radioImpactStyle4);
 
 		m_RadioSpecialStyle[0] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle1);
 		m_RadioSpecialStyle[1] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle2);
@@ -46,10 +46,10 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 		m_RadioSpecialStyle[3] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle4);
 		m_RadioSpecialStyle[4] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle5);
 
-		m_RadioBarColor[0].setOnClickListener(this);
-		m_RadioBarColor[1].setOnClickListener(this);
-		m_RadioBarColor[2].setOnClickListener(this);
-		m_RadioBarColor[3].setOnClickListener(this);
+		m_RadioImpactStyle[0].setOnClickListener(this);
+		m_RadioImpactStyle[1].setOnClickListener(this);
+		m_RadioImpactStyle[2].setOnClickListener(this);
+		m_RadioImpactStyle[3].setOnClickListener(this);
 
 		m_RadioSpecialStyle[0].setOnClickListener(this);
 		m_RadioSpecialStyle[1].setOnClickListener(this);
@@ -92,10 +92,10 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 		}
 		// Impact style (0 to 3) and special style (0 to 4) are separate settings. In each, the
 		// radio index is the stored value.
-		if(view == m_RadioBarColor[0])			{Option.getInstance().setImpactStyle(0); setBarColor(0); return;}
-		else if(view == m_RadioBarColor[1])		{Option.getInstance().setImpactStyle(1); setBarColor(1); return;}
-		else if(view == m_RadioBarColor[2])		{Option.getInstance().setImpactStyle(2); setBarColor(2); return;}
-		else if(view == m_RadioBarColor[3])		{Option.getInstance().setImpactStyle(3); setBarColor(3); return;}
+		if(view == m_RadioImpactStyle[0])			{Option.getInstance().setImpactStyle(0); setImpactStyle(0); return;}
+		else if(view == m_RadioImpactStyle[1])		{Option.getInstance().setImpactStyle(1); setImpactStyle(1); return;}
+		else if(view == m_RadioImpactStyle[2])		{Option.getInstance().setImpactStyle(2); setImpactStyle(2); return;}
+		else if(view == m_RadioImpactStyle[3])		{Option.getInstance().setImpactStyle(3); setImpactStyle(3); return;}
 
 		else if(view == m_RadioSpecialStyle[0])		{Option.getInstance().setSpecialStyle(0); setSpecialStyle(); return;}
 		else if(view == m_RadioSpecialStyle[1])		{Option.getInstance().setSpecialStyle(1); setSpecialStyle(); return;}
@@ -107,25 +107,25 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 	/**
 	 * Only negatives are clamped. Callers must pass 0 to 3.
 	 */
-	private void setBarColor(int color)
+	private void setImpactStyle(int style)
 	{
-		if(color < 0)
+		if(style < 0)
 		{
-			color = 0;
+			style = 0;
 		}
-		m_RadioBarColor[0].setChecked(false);
-		m_RadioBarColor[1].setChecked(false);
-		m_RadioBarColor[2].setChecked(false);
-		m_RadioBarColor[3].setChecked(false);
+		m_RadioImpactStyle[0].setChecked(false);
+		m_RadioImpactStyle[1].setChecked(false);
+		m_RadioImpactStyle[2].setChecked(false);
+		m_RadioImpactStyle[3].setChecked(false);
 
-		m_RadioBarColor[color].setChecked(true);
+		m_RadioImpactStyle[style].setChecked(true);
 	}
 
 	public void refreshOption()
 	{
 		m_seekBarImpactTimeRange.setProgress(2000 - Option.getInstance().getImpactRange());
 		m_textviewImpactSpeed.setText(String.format("%d", Option.getInstance().getImpactRange()));
-		setBarColor(Option.getInstance().getImpactStyle());
+		setImpactStyle(Option.getInstance().getImpactStyle());
 		setSpecialStyle();
 	}
 

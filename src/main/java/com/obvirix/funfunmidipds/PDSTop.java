@@ -104,10 +104,10 @@ public class PDSTop implements View.OnClickListener, android.widget.AdapterView.
                 String[] lines = result.split( System.getProperty( "line.separator" ) );
                 for ( int i = 0; i < lines.length; ++i )
                 {
-                    String widthTabs[] = lines[ i ].split( "," );
-                    if ( widthTabs.length > 1 )
+                    String fields[] = lines[ i ].split( "," );
+                    if ( fields.length > 1 )
                     {
-                        m_ListPDSTop.add( new PDSTopList( widthTabs[ 0 ], widthTabs[1] ) );
+                        m_ListPDSTop.add( new PDSTopList( fields[ 0 ], fields[1] ) );
                     }
                 }
 

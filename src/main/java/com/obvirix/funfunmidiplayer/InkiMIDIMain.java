@@ -79,11 +79,11 @@ public class InkiMIDIMain implements MidiEventListener {
 	public void decreaseNoteTable() {
 		// Each call lowers non-zero cells by the fall-off speed and clamps at 0. With speed 30, a
 		// cell at 100 goes 70, 40, 10, 0.
-		int m_nTickCount = Option.getInstance().getFallOffSpeed();
+		int nFallOffSpeed = Option.getInstance().getFallOffSpeed();
 		for (int i = 0; i < nNoteCount; i++) {
 			for (int j = 0; j < nChannelCount; j++) {
 				if (m_anNote[i][j] > 0) {
-					m_anNote[i][j] -= m_nTickCount;
+					m_anNote[i][j] -= nFallOffSpeed;
 					if (m_anNote[i][j] < 0) {
 						m_anNote[i][j] = 0;
 					}

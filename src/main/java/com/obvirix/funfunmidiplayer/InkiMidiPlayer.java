@@ -652,8 +652,8 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 		return nCurrentPlayTime + m_nSongSync;
 	}
 
-	public int getNoteValue(int nTrackIndex, int nNoteIndex) {
-		return m_CMIDIMain.getNoteValue(nTrackIndex, nNoteIndex);
+	public int getNoteValue(int nNote, int nChannel) {
+		return m_CMIDIMain.getNoteValue(nNote, nChannel);
 	}
 
 	public int getMinNote() {

@@ -616,11 +616,11 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] gnmtResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_EXTERNAL_STORAGE:
 				// An empty result array, as after a cancelled request, is treated as a denial.
-				if (gnmtResults.length > 0 && gnmtResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// you need to restart app to take effect the permission!
 					final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 					alertDialog.setTitle("Restart");

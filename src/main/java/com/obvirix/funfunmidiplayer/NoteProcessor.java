@@ -192,12 +192,12 @@ import java.util.Iterator;
 						if(CNoteOn.getVelocity() == 0)	// for event note on with velocity zero
 						{
 							int note = CNoteOn.getNoteValue();
-							noteStartData CTemp = arrNoteOnData[channel].mapNoteOn.get(note);
-							if(CTemp != null)
+							noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(note);
+							if(CNoteStart != null)
 							{
 								// The end time is the current clock. A note end with no pending
 								// start is ignored.
-								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CTemp.nStartVelocity, (int)CTemp.nStartTime, (int)msPassed));
+								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
 								arrNoteOnData[channel].mapNoteOn.remove(note);
 							}
 						}
@@ -209,10 +209,10 @@ import java.util.Iterator;
 						NoteOff CNoteOff = (NoteOff)currentEvents[i];
 						int channel = CNoteOff.getChannel();
 						int note = CNoteOff.getNoteValue();
-						noteStartData CTemp = arrNoteOnData[channel].mapNoteOn.get(note);
-						if(CTemp != null)
+						noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(note);
+						if(CNoteStart != null)
 						{
-							m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CTemp.nStartVelocity, (int)CTemp.nStartTime, (int)msPassed));
+							m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
 							arrNoteOnData[channel].mapNoteOn.remove(note);
 						}							
 					}
@@ -224,10 +224,10 @@ import java.util.Iterator;
 
 						if(CNoteAftertouch.getAmount() == 0)
 						{
-							noteStartData CTemp = arrNoteOnData[channel].mapNoteOn.get(note);
-							if(CTemp != null)
+							noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(note);
+							if(CNoteStart != null)
 							{
-								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CTemp.nStartVelocity, (int)CTemp.nStartTime, (int)msPassed));
+								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
 								arrNoteOnData[channel].mapNoteOn.remove(note);
 							}
 						}							
@@ -242,10 +242,10 @@ import java.util.Iterator;
 							// 0 to 127 covers every MIDI note number.
 							for(int j=0;j<128;j++)
 							{
-								noteStartData CTemp = arrNoteOnData[channel].mapNoteOn.get(j);
-								if(CTemp != null)
+								noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(j);
+								if(CNoteStart != null)
 								{
-									m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)j, (byte)CTemp.nStartVelocity, (int)CTemp.nStartTime, (int)msPassed));
+									m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)j, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
 									arrNoteOnData[channel].mapNoteOn.remove(j);
 								}
 							}

@@ -283,10 +283,10 @@ public class ViewImpactNew {
     }
 
     /**
-     * Same as draw but for a single channel, placed inside orientedMelodyDivider. The time mapping
+     * Same as draw but for a single channel, placed inside targetRect. The time mapping
      * still uses the height argument, offset by the rectangle's top.
      */
-    public void drawEach(GL10 gl, Rect orientedMelodyDivider, int height,
+    public void drawEach(GL10 gl, Rect targetRect, int height,
                          int nChannel, int nNumOfNote, int nFirstNote, int nLastNote, int nCurrentTime,
                          boolean bMute) {
         if (m_InkiMidiPlayer != null) {
@@ -299,7 +299,7 @@ public class ViewImpactNew {
             Iterator<NoteProcessor.NoteBlock> it = activeNoteList.iterator();
 
             int nStyle = Option.getInstance().getImpactStyle();
-            int nNoteWidth = orientedMelodyDivider.width() / nNumOfNote;
+            int nNoteWidth = targetRect.width() / nNumOfNote;
 
             // Textures load at a fixed 32 pixels and are scaled at draw time, so changing the
             // column width does not force a reload.
@@ -354,23 +354,23 @@ public class ViewImpactNew {
 
                     int nY2 = height - nNoteEndTime * height / TIME_INTERVAL;
                     int nY1 = height - nNoteStartTime * height / TIME_INTERVAL - 1;
-                    int nX1 = (nb.nNote - nFirstNote) * orientedMelodyDivider.width() / nNumOfNote;
-                    int nX2 = (nb.nNote - nFirstNote + 1) * orientedMelodyDivider.width() / nNumOfNote;
+                    int nX1 = (nb.nNote - nFirstNote) * targetRect.width() / nNumOfNote;
+                    int nX2 = (nb.nNote - nFirstNote + 1) * targetRect.width() / nNumOfNote;
 
                     // Coordinates are computed relative to the rectangle and then shifted into
                     // place.
-                    nX1 += orientedMelodyDivider.left;
-                    nX2 += orientedMelodyDivider.left;
-                    nY1 += orientedMelodyDivider.top;
-                    nY2 += orientedMelodyDivider.top;
+                    nX1 += targetRect.left;
+                    nX2 += targetRect.left;
+                    nY1 += targetRect.top;
+                    nY2 += targetRect.top;
 
                     // Only the vertical extent is clamped to the rectangle; x is left as computed.
-                    if (nY2 < orientedMelodyDivider.top) {
-                        nY2 = orientedMelodyDivider.top;
+                    if (nY2 < targetRect.top) {
+                        nY2 = targetRect.top;
                     }
 
-                    if (nY1 > orientedMelodyDivider.bottom) {
-                        nY1 = orientedMelodyDivider.bottom;
+                    if (nY1 > targetRect.bottom) {
+                        nY1 = targetRect.bottom;
                     }
 
                     int nColor = m_VisualOption.getChannelColor(nb.nChannel);
@@ -432,20 +432,20 @@ public class ViewImpactNew {
 
                     int nY2 = height - nNoteEndTime * height / TIME_INTERVAL;
                     int nY1 = height - nNoteStartTime * height / TIME_INTERVAL - 1;
-                    int nX1 = (nb.nNote - nFirstNote) * orientedMelodyDivider.width() / nNumOfNote;
-                    int nX2 = (nb.nNote - nFirstNote + 1) * orientedMelodyDivider.width() / nNumOfNote;
+                    int nX1 = (nb.nNote - nFirstNote) * targetRect.width() / nNumOfNote;
+                    int nX2 = (nb.nNote - nFirstNote + 1) * targetRect.width() / nNumOfNote;
 
-                    nX1 += orientedMelodyDivider.left;
-                    nX2 += orientedMelodyDivider.left;
-                    nY1 += orientedMelodyDivider.top;
-                    nY2 += orientedMelodyDivider.top;
+                    nX1 += targetRect.left;
+                    nX2 += targetRect.left;
+                    nY1 += targetRect.top;
+                    nY2 += targetRect.top;
 
-                    if (nY2 < orientedMelodyDivider.top) {
-                        nY2 = orientedMelodyDivider.top;
+                    if (nY2 < targetRect.top) {
+                        nY2 = targetRect.top;
                     }
 
-                    if (nY1 > orientedMelodyDivider.bottom) {
-                        nY1 = orientedMelodyDivider.bottom;
+                    if (nY1 > targetRect.bottom) {
+                        nY1 = targetRect.bottom;
                     }
 
                     if (nStyle == 1) {
