@@ -72,20 +72,20 @@ public class SquareListArray
 		m_arrIndices[m_nIndicesCount++] = (short)(s+2);
 		m_arrIndices[m_nIndicesCount++] = (short)(s+1);
 		
-		m_arrVertices[m_nVerticesCount++] = (float)l;
-		m_arrVertices[m_nVerticesCount++] = (float)t;
+		m_arrVertices[m_nVerticesCount++] = l;
+		m_arrVertices[m_nVerticesCount++] = t;
 		m_arrVertices[m_nVerticesCount++] = 0f;
 		
-		m_arrVertices[m_nVerticesCount++] = (float)l;
-		m_arrVertices[m_nVerticesCount++] = (float)b;
+		m_arrVertices[m_nVerticesCount++] = l;
+		m_arrVertices[m_nVerticesCount++] = b;
 		m_arrVertices[m_nVerticesCount++] = 0f;
 		
-		m_arrVertices[m_nVerticesCount++] = (float)r;
-		m_arrVertices[m_nVerticesCount++] = (float)b;
+		m_arrVertices[m_nVerticesCount++] = r;
+		m_arrVertices[m_nVerticesCount++] = b;
 		m_arrVertices[m_nVerticesCount++] = 0f;
 		
-		m_arrVertices[m_nVerticesCount++] = (float)r;
-		m_arrVertices[m_nVerticesCount++] = (float)t;
+		m_arrVertices[m_nVerticesCount++] = r;
+		m_arrVertices[m_nVerticesCount++] = t;
 		m_arrVertices[m_nVerticesCount++] = 0f;
 	}
 	

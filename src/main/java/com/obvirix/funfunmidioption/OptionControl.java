@@ -32,21 +32,21 @@ public class OptionControl implements View.OnClickListener {
 	OptionLyricsControl		m_OptionLyricsControl;
 
 	/**
-	 * The activity must already hold views with these ids, with the types cast here. A missing id
+	 * The activity must already hold views with these ids, of these fields' types. A missing id
 	 * yields null and fails at setOnClickListener.
 	 */
 	public OptionControl(MainActivity activity) {
-		m_ButtonGeneal= (ToggleButton) activity.findViewById(R.id.buttonOptionGeneral);
-		m_ButtonVisual= (ToggleButton) activity.findViewById(R.id.buttonOptionVisual);
-		m_ButtonEmotion= (ToggleButton) activity.findViewById(R.id.buttonOptionEmotion);
-		m_ButtonImpact= (ToggleButton) activity.findViewById(R.id.buttonOptionImpact);
-		m_ButtonLyrics= (ToggleButton) activity.findViewById(R.id.buttonOptionLyrics);
+		m_ButtonGeneal= activity.findViewById(R.id.buttonOptionGeneral);
+		m_ButtonVisual= activity.findViewById(R.id.buttonOptionVisual);
+		m_ButtonEmotion= activity.findViewById(R.id.buttonOptionEmotion);
+		m_ButtonImpact= activity.findViewById(R.id.buttonOptionImpact);
+		m_ButtonLyrics= activity.findViewById(R.id.buttonOptionLyrics);
 
-		m_LayoutGeneral = (LinearLayout)activity.findViewById(R.id.optionGeneral);
-		m_LayoutVisual = (LinearLayout)activity.findViewById(R.id.optionVisual);
-		m_LayoutEmotion = (LinearLayout)activity.findViewById(R.id.optionEmotion);
-		m_LayoutImpact = (LinearLayout)activity.findViewById(R.id.optionImpact);
-		m_LayoutLyrics = (LinearLayout)activity.findViewById(R.id.optionLyrics);
+		m_LayoutGeneral = activity.findViewById(R.id.optionGeneral);
+		m_LayoutVisual = activity.findViewById(R.id.optionVisual);
+		m_LayoutEmotion = activity.findViewById(R.id.optionEmotion);
+		m_LayoutImpact = activity.findViewById(R.id.optionImpact);
+		m_LayoutLyrics = activity.findViewById(R.id.optionLyrics);
 
 		m_ButtonGeneal.setOnClickListener(this);
 		m_ButtonVisual.setOnClickListener(this);

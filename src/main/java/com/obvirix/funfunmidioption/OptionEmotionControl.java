@@ -23,9 +23,9 @@ public class OptionEmotionControl implements SeekBar.OnSeekBarChangeListener, Vi
 
     public OptionEmotionControl(MainActivity parent)
     {
-        m_textviewEmotionSpeed = (TextView)parent.findViewById(R.id.textviewEmotionSpeed);
-        m_seekBarEmotionFallOff = (SeekBar)parent.findViewById(R.id.seekBarEmotionFallOff);
-        m_buttonResetDefault = (Button)parent.findViewById(R.id.buttonResetEmotionFallOffDefault);
+        m_textviewEmotionSpeed = parent.findViewById(R.id.textviewEmotionSpeed);
+        m_seekBarEmotionFallOff = parent.findViewById(R.id.seekBarEmotionFallOff);
+        m_buttonResetDefault = parent.findViewById(R.id.buttonResetEmotionFallOffDefault);
         // The listener is registered before the first setProgress, so that call can fire
         // onProgressChanged and write the same speed back to Option.
         m_seekBarEmotionFallOff.setOnSeekBarChangeListener(this);
@@ -36,11 +36,11 @@ public class OptionEmotionControl implements SeekBar.OnSeekBarChangeListener, Vi
 
         m_buttonResetDefault.setOnClickListener(this);
 
-        m_RadioBarColor[0] = (RadioButton) parent.findViewById(R.id.radioBarColor1);
-        m_RadioBarColor[1] = (RadioButton) parent.findViewById(R.id.radioBarColor2);
-        m_RadioBarColor[2] = (RadioButton) parent.findViewById(R.id.radioBarColor3);
-        m_RadioBarColor[3] = (RadioButton) parent.findViewById(R.id.radioBarColor4);
-        m_RadioBarColor[4] = (RadioButton) parent.findViewById(R.id.radioBarColor5);
+        m_RadioBarColor[0] = parent.findViewById(R.id.radioBarColor1);
+        m_RadioBarColor[1] = parent.findViewById(R.id.radioBarColor2);
+        m_RadioBarColor[2] = parent.findViewById(R.id.radioBarColor3);
+        m_RadioBarColor[3] = parent.findViewById(R.id.radioBarColor4);
+        m_RadioBarColor[4] = parent.findViewById(R.id.radioBarColor5);
         m_RadioBarColor[0].setOnClickListener(this);
         m_RadioBarColor[1].setOnClickListener(this);
         m_RadioBarColor[2].setOnClickListener(this);

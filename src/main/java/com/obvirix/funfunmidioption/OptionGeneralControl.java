@@ -51,22 +51,22 @@ public class OptionGeneralControl implements View.OnClickListener, SeekBar.OnSee
     {
     	m_MainActivity = parent;
     	
-        m_checkBoxEmotionDelay     = (CheckBox)parent.findViewById(R.id.checkBoxEmotionDelay);
-        m_editTextEmotionDelay     = (EditText)parent.findViewById(R.id.editTextEmotionDelay);
-        m_seekBarEmotionDelay      = (SeekBar)parent.findViewById(R.id.seekBarEmotionDelay);
-        m_checkBoxImpactDelay      = (CheckBox)parent.findViewById(R.id.checkBoxImpactDelay);
-        m_editTextImpactDelay      = (EditText)parent.findViewById(R.id.editTextImpactDelay);
-        m_seekBarImpactDelay       = (SeekBar)parent.findViewById(R.id.seekBarImpactDelay);
-        m_ButtonResetToZero        = (Button)parent.findViewById(R.id.buttonResetDelayZero);
-        m_ButtonStartupFolder      = (Button)parent.findViewById(R.id.buttonBrowseStartupFolder);
-        m_ButtonDownloadFolder     = (Button)parent.findViewById(R.id.buttonBrowseDownloadFolder);
-        m_TextViewStartupFolder    = (TextView)parent.findViewById(R.id.textViewStartupFolder);
-        m_TextViewDownloadFolder   = (TextView)parent.findViewById(R.id.textViewDownloadFolder);
-        m_checkPlayNextAuto        = (CheckBox)parent.findViewById(R.id.checkBoxPlayNextAuto);
-        m_TextViewUIButtonSize     = (TextView)parent.findViewById(R.id.textviewUIButtonSize);
-        m_seekBarUIButtonSize      = (SeekBar)parent.findViewById(R.id.seekBarUIButtonSize);
-        m_ButtonUIButtonSizeApply  = (Button)parent.findViewById(R.id.buttonUIButtonSizeApply);
-        m_checkPlayShuffle		   = (CheckBox)parent.findViewById(R.id.checkBoxPlayShuffle);
+        m_checkBoxEmotionDelay     = parent.findViewById(R.id.checkBoxEmotionDelay);
+        m_editTextEmotionDelay     = parent.findViewById(R.id.editTextEmotionDelay);
+        m_seekBarEmotionDelay      = parent.findViewById(R.id.seekBarEmotionDelay);
+        m_checkBoxImpactDelay      = parent.findViewById(R.id.checkBoxImpactDelay);
+        m_editTextImpactDelay      = parent.findViewById(R.id.editTextImpactDelay);
+        m_seekBarImpactDelay       = parent.findViewById(R.id.seekBarImpactDelay);
+        m_ButtonResetToZero        = parent.findViewById(R.id.buttonResetDelayZero);
+        m_ButtonStartupFolder      = parent.findViewById(R.id.buttonBrowseStartupFolder);
+        m_ButtonDownloadFolder     = parent.findViewById(R.id.buttonBrowseDownloadFolder);
+        m_TextViewStartupFolder    = parent.findViewById(R.id.textViewStartupFolder);
+        m_TextViewDownloadFolder   = parent.findViewById(R.id.textViewDownloadFolder);
+        m_checkPlayNextAuto        = parent.findViewById(R.id.checkBoxPlayNextAuto);
+        m_TextViewUIButtonSize     = parent.findViewById(R.id.textviewUIButtonSize);
+        m_seekBarUIButtonSize      = parent.findViewById(R.id.seekBarUIButtonSize);
+        m_ButtonUIButtonSizeApply  = parent.findViewById(R.id.buttonUIButtonSizeApply);
+        m_checkPlayShuffle		   = parent.findViewById(R.id.checkBoxPlayShuffle);
 
         m_checkBoxEmotionDelay.setOnClickListener(this);
         m_checkBoxImpactDelay.setOnClickListener(this);

@@ -25,26 +25,26 @@ public class OptionImpactControl implements SeekBar.OnSeekBarChangeListener, Vie
 
 	public OptionImpactControl(MainActivity parent)
 	{
-		m_textviewImpactSpeed = (TextView)parent.findViewById(R.id.textviewImpactSpeed);
-		m_seekBarImpactTimeRange = (SeekBar)parent.findViewById(R.id.seekBarImpactTimeRange);
+		m_textviewImpactSpeed = parent.findViewById(R.id.textviewImpactSpeed);
+		m_seekBarImpactTimeRange = parent.findViewById(R.id.seekBarImpactTimeRange);
 		m_seekBarImpactTimeRange.setOnSeekBarChangeListener(this);
-		m_buttonResetDefault = (Button)parent.findViewById(R.id.buttonResetImpactTimeRangeDefault);
+		m_buttonResetDefault = parent.findViewById(R.id.buttonResetImpactTimeRangeDefault);
 		m_buttonResetDefault.setOnClickListener(this);
 		// The slider is inverted: progress is 2000 minus the range, so a longer range sits further
 		// left.
 		m_seekBarImpactTimeRange.setProgress(2000 - Option.getInstance().getImpactRange() );
 		m_textviewImpactSpeed.setText(String.format("%d", Option.getInstance().getImpactRange()));
 
-		m_RadioImpactStyle[0] = (RadioButton) parent.findViewById(R.id.radioImpactStyle1);
-		m_RadioImpactStyle[1] = (RadioButton) parent.findViewById(R.id.radioImpactStyle2);
-		m_RadioImpactStyle[2] = (RadioButton) parent.findViewById(R.id.radioImpactStyle3);
-		m_RadioImpactStyle[3] = (RadioButton) parent.findViewById(R.id.radioImpactStyle4);
+		m_RadioImpactStyle[0] = parent.findViewById(R.id.radioImpactStyle1);
+		m_RadioImpactStyle[1] = parent.findViewById(R.id.radioImpactStyle2);
+		m_RadioImpactStyle[2] = parent.findViewById(R.id.radioImpactStyle3);
+		m_RadioImpactStyle[3] = parent.findViewById(R.id.radioImpactStyle4);
 
-		m_RadioSpecialStyle[0] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle1);
-		m_RadioSpecialStyle[1] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle2);
-		m_RadioSpecialStyle[2] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle3);
-		m_RadioSpecialStyle[3] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle4);
-		m_RadioSpecialStyle[4] = (RadioButton) parent.findViewById(R.id.radioSpecialStyle5);
+		m_RadioSpecialStyle[0] = parent.findViewById(R.id.radioSpecialStyle1);
+		m_RadioSpecialStyle[1] = parent.findViewById(R.id.radioSpecialStyle2);
+		m_RadioSpecialStyle[2] = parent.findViewById(R.id.radioSpecialStyle3);
+		m_RadioSpecialStyle[3] = parent.findViewById(R.id.radioSpecialStyle4);
+		m_RadioSpecialStyle[4] = parent.findViewById(R.id.radioSpecialStyle5);
 
 		m_RadioImpactStyle[0].setOnClickListener(this);
 		m_RadioImpactStyle[1].setOnClickListener(this);

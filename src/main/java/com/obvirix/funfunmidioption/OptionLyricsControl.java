@@ -31,7 +31,7 @@ public class OptionLyricsControl
     private RadioButton m_RadioBarShowLyrics, m_RadioBarHideLyrics;
     private CheckBox    m_CheckShowInfo;
     private Spinner     m_spinnerCharset;
-    private ArrayList<String> m_arrList      = new ArrayList();
+    private ArrayList<String> m_arrList      = new ArrayList<String>();
 
     public OptionLyricsControl(MainActivity activity)
     {

@@ -242,13 +242,13 @@ public class PDSDetail implements View.OnClickListener {
     public PDSDetail(MainActivity activity, PDSControl control) {
         m_MainActivity = activity;
         m_PDSControl = control;
-        m_ButtonReturn = (Button)m_MainActivity.findViewById(R.id.button_pds_detail_return);
-        m_ButtonDelete = (Button)m_MainActivity.findViewById(R.id.button_pds_detail_delete);
-        m_ButtonDownload = (Button)m_MainActivity.findViewById(R.id.button_pds_detail_download);
-        m_TextTitle = (TextView)m_MainActivity.findViewById(R.id.textview_pds_detail_title);
-        m_TextUploader = (TextView)m_MainActivity.findViewById(R.id.textview_pds_detail_uploader);
-        m_TextDetail = (TextView)m_MainActivity.findViewById(R.id.textview_pds_detail_detail);
-        m_TextFilename = (TextView)m_MainActivity.findViewById(R.id.textview_pds_detail_filename);
+        m_ButtonReturn = m_MainActivity.findViewById(R.id.button_pds_detail_return);
+        m_ButtonDelete = m_MainActivity.findViewById(R.id.button_pds_detail_delete);
+        m_ButtonDownload = m_MainActivity.findViewById(R.id.button_pds_detail_download);
+        m_TextTitle = m_MainActivity.findViewById(R.id.textview_pds_detail_title);
+        m_TextUploader = m_MainActivity.findViewById(R.id.textview_pds_detail_uploader);
+        m_TextDetail = m_MainActivity.findViewById(R.id.textview_pds_detail_detail);
+        m_TextFilename = m_MainActivity.findViewById(R.id.textview_pds_detail_filename);
 
         m_ButtonReturn.setOnClickListener(this);
         m_ButtonDelete.setOnClickListener(this);

@@ -201,11 +201,11 @@ public class PDSList implements View.OnClickListener, AdapterView.OnItemClickLis
     public PDSList(MainActivity activity,  PDSControl control) {
         m_MainActivity = activity;
         m_PDSControl = control;
-        m_ButtonPrevious = (Button)m_MainActivity.findViewById(R.id.button_pds_list_previous_page);
-        m_ButtonNext = (Button)m_MainActivity.findViewById(R.id.button_pds_list_next_page);
-        m_ButtonUpload = (Button)m_MainActivity.findViewById(R.id.button_pds_list_upload);
-        m_ListViewList = (ListView)m_MainActivity.findViewById(R.id.list_pds_list_list);
-        m_TextPage = (TextView)m_MainActivity.findViewById(R.id.textview_pds_list_page);
+        m_ButtonPrevious = m_MainActivity.findViewById(R.id.button_pds_list_previous_page);
+        m_ButtonNext = m_MainActivity.findViewById(R.id.button_pds_list_next_page);
+        m_ButtonUpload = m_MainActivity.findViewById(R.id.button_pds_list_upload);
+        m_ListViewList = m_MainActivity.findViewById(R.id.list_pds_list_list);
+        m_TextPage = m_MainActivity.findViewById(R.id.textview_pds_list_page);
         m_ButtonPrevious.setOnClickListener(this);
         m_ButtonNext.setOnClickListener(this);
         m_ButtonUpload.setOnClickListener(this);

@@ -40,9 +40,9 @@ public class PDSListListAdaptor extends ArrayAdapter<PDSListList>
 
         if ( item != null )
         {
-            TextView textDisplayTxt = (TextView) view.findViewById( R.id.listViewPDSList );
+            TextView textDisplayTxt = view.findViewById( R.id.listViewPDSList );
             textDisplayTxt.setText( item.getTitle() );
-            textDisplayTxt = (TextView) view.findViewById( R.id.listViewPDSListID );
+            textDisplayTxt = view.findViewById( R.id.listViewPDSListID );
             textDisplayTxt.setText( item.getUploaderID() );
         }
 

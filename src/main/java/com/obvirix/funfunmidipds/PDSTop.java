@@ -29,8 +29,8 @@ public class PDSTop implements View.OnClickListener, android.widget.AdapterView.
     {
         m_MainActivity = activity;
         m_PDSControl = c;
-        m_ButtonHome = (Button) m_MainActivity.findViewById( R.id.button_pds_top_to_home );
-        m_ListViewTop = (ListView) m_MainActivity.findViewById( R.id.list_pds_top_list );
+        m_ButtonHome = m_MainActivity.findViewById( R.id.button_pds_top_to_home );
+        m_ListViewTop = m_MainActivity.findViewById( R.id.list_pds_top_list );
         m_ButtonHome.setOnClickListener( this );
 
         m_AdapterPDSTop = new PDSTopListAdaptor( Utility.getInstance().getContext(), R.layout.pds_top_list, m_ListPDSTop );

@@ -39,7 +39,7 @@ public class PDSTopListAdaptor extends ArrayAdapter<PDSTopList>
 
         if ( item != null )
         {
-            TextView textDisplayTxt = (TextView) view.findViewById( R.id.listViewPDSTop );
+            TextView textDisplayTxt = view.findViewById( R.id.listViewPDSTop );
             textDisplayTxt.setText( item.getDisplayName() );
         }
 

@@ -39,14 +39,14 @@ public class PDSUpload implements View.OnClickListener
         m_PDSControl = c;
         m_MainActivity = activity;
 
-        m_ButtonAttach      = (Button) m_MainActivity.findViewById( R.id.button_pds_upload_attach );
-        m_ButtonReturn      = (Button) m_MainActivity.findViewById( R.id.button_pds_upload_return );
-        m_ButtonUpload      = (Button) m_MainActivity.findViewById( R.id.button_pds_upload_upload );
-        m_EditTitle         = (EditText) m_MainActivity.findViewById( R.id.edittext_pds_upload_title );
-        m_EditID            = (EditText) m_MainActivity.findViewById( R.id.edittext_pds_upload_id );
-        m_EditPassword      = (EditText) m_MainActivity.findViewById( R.id.edittext_pds_upload_password );
-        m_EditDetail        = (EditText) m_MainActivity.findViewById( R.id.edittext_pds_upload_detail );
-        m_TextAttachedfile  = (TextView) m_MainActivity.findViewById( R.id.textview_pds_upload_filename );
+        m_ButtonAttach      = m_MainActivity.findViewById( R.id.button_pds_upload_attach );
+        m_ButtonReturn      = m_MainActivity.findViewById( R.id.button_pds_upload_return );
+        m_ButtonUpload      = m_MainActivity.findViewById( R.id.button_pds_upload_upload );
+        m_EditTitle         = m_MainActivity.findViewById( R.id.edittext_pds_upload_title );
+        m_EditID            = m_MainActivity.findViewById( R.id.edittext_pds_upload_id );
+        m_EditPassword      = m_MainActivity.findViewById( R.id.edittext_pds_upload_password );
+        m_EditDetail        = m_MainActivity.findViewById( R.id.edittext_pds_upload_detail );
+        m_TextAttachedfile  = m_MainActivity.findViewById( R.id.textview_pds_upload_filename );
 
         m_ButtonAttach.setOnClickListener( this );
         m_ButtonReturn.setOnClickListener( this );

@@ -37,8 +37,8 @@ public class SiteList implements
     {
         m_MainActivity = activity;
         m_PDSControl    = c;
-        m_ButtonAdd     = (Button) m_MainActivity.findViewById( R.id.button_site_add );
-        m_ListViewSite  = (ListView) m_MainActivity.findViewById( R.id.list_midi_sites );
+        m_ButtonAdd     = m_MainActivity.findViewById( R.id.button_site_add );
+        m_ListViewSite  = m_MainActivity.findViewById( R.id.list_midi_sites );
 
         m_ButtonAdd.setOnClickListener( this );
 
@@ -109,8 +109,8 @@ public class SiteList implements
         {
             LayoutInflater factory = LayoutInflater.from( m_MainActivity );
             final View inputView = factory.inflate( R.layout.layout_site_input, null );
-            final EditText input1 = (EditText) inputView.findViewById( R.id.inputName );
-            final EditText input2 = (EditText) inputView.findViewById( R.id.inputUrl );
+            final EditText input1 = inputView.findViewById( R.id.inputName );
+            final EditText input2 = inputView.findViewById( R.id.inputUrl );
             input1.setText( "", TextView.BufferType.EDITABLE );  //EditText Name
             input2.setText( "", TextView.BufferType.EDITABLE );  //EditText Url
 

@@ -40,9 +40,9 @@ public class SiteListAdaptor extends ArrayAdapter<SiteListData>
 
         if ( item != null )
         {
-            TextView textDisplayTxt = (TextView) view.findViewById( R.id.textViewDisplay );
+            TextView textDisplayTxt = view.findViewById( R.id.textViewDisplay );
             textDisplayTxt.setText( item.getDisplayName() );
-            textDisplayTxt = (TextView) view.findViewById( R.id.textViewSiteUrl );
+            textDisplayTxt = view.findViewById( R.id.textViewSiteUrl );
             textDisplayTxt.setText( item.getLink() );
         }
 

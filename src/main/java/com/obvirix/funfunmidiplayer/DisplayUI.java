@@ -117,7 +117,7 @@ public class DisplayUI
 		Utility utility	= Utility.getInstance();
 		// Buttons are square, at the option scale times 40 dp in pixels. For example, at 2 px per
 		// dp with a scale of 1.5, that is 40 * 2 * 1.5 = 120 px.
-		int		nButtonSize		= (int)(Option.getInstance().getUIButtonSize() * (float)utility.getPXFromDP(40));
+		int		nButtonSize		= (int)(Option.getInstance().getUIButtonSize() * utility.getPXFromDP(40));
 		//ファイルから読み込む
 		m_bmpFull		= utility.loadImageFromResource("full.png",			nButtonSize, nButtonSize);
 		m_bmpActive		= utility.loadImageFromResource("active.png",		nButtonSize, nButtonSize);

@@ -41,7 +41,7 @@ public class InkiFileAdaptor extends ArrayAdapter<MidiFileFolder> {
 			v = mInflater.inflate(mResource, null);
 		}
 		if (midiFileFolder != null) {
-			TextView tv = (TextView) v.findViewById(R.id.listViewFileName);
+			TextView tv = v.findViewById(R.id.listViewFileName);
 			tv.setText(midiFileFolder.getDisplayName());
 			if (midiFileFolder.isFolder() == false) {
 				tv.setBackgroundColor(Color.rgb(0, 0, 0));

@@ -197,7 +197,7 @@ import java.util.Iterator;
 							{
 								// The end time is the current clock. A note end with no pending
 								// start is ignored.
-								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
+								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, CNoteStart.nStartTime, (int)msPassed));
 								arrNoteOnData[channel].mapNoteOn.remove(note);
 							}
 						}
@@ -212,7 +212,7 @@ import java.util.Iterator;
 						noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(note);
 						if(CNoteStart != null)
 						{
-							m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
+							m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, CNoteStart.nStartTime, (int)msPassed));
 							arrNoteOnData[channel].mapNoteOn.remove(note);
 						}							
 					}
@@ -227,7 +227,7 @@ import java.util.Iterator;
 							noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(note);
 							if(CNoteStart != null)
 							{
-								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
+								m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)note, (byte)CNoteStart.nStartVelocity, CNoteStart.nStartTime, (int)msPassed));
 								arrNoteOnData[channel].mapNoteOn.remove(note);
 							}
 						}							
@@ -245,7 +245,7 @@ import java.util.Iterator;
 								noteStartData CNoteStart = arrNoteOnData[channel].mapNoteOn.get(j);
 								if(CNoteStart != null)
 								{
-									m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)j, (byte)CNoteStart.nStartVelocity, (int)CNoteStart.nStartTime, (int)msPassed));
+									m_arrNoteBlock.add(new NoteBlock((byte)channel, (byte)j, (byte)CNoteStart.nStartVelocity, CNoteStart.nStartTime, (int)msPassed));
 									arrNoteOnData[channel].mapNoteOn.remove(j);
 								}
 							}

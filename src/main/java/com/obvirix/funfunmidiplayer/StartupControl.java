@@ -33,14 +33,14 @@ public class StartupControl implements View.OnClickListener {
      */
     StartupControl( Activity BaseActivity ) {
 
-        m_LayoutSamples = (LinearLayout)BaseActivity.findViewById( R.id.layoutSamples );
-        m_ButtonExpand = (ImageButton)BaseActivity.findViewById( R.id.buttonExpand );
-        m_ButtonSamples = (ImageButton)BaseActivity.findViewById( R.id.buttonSamples );
-        m_ButtonTutorial = (ImageButton)BaseActivity.findViewById( R.id.buttonTutorial );
-        m_ButtonQuick = (ImageButton)BaseActivity.findViewById( R.id.buttonQuickList );
-        m_ButtonBrowse = (ImageButton)BaseActivity.findViewById( R.id.buttonBrowse );
-        m_ButtonOption = (ImageButton)BaseActivity.findViewById( R.id.buttonOption );
-        m_ButtonPDS = (ImageButton)BaseActivity.findViewById( R.id.buttonPDS );
+        m_LayoutSamples = BaseActivity.findViewById( R.id.layoutSamples );
+        m_ButtonExpand = BaseActivity.findViewById( R.id.buttonExpand );
+        m_ButtonSamples = BaseActivity.findViewById( R.id.buttonSamples );
+        m_ButtonTutorial = BaseActivity.findViewById( R.id.buttonTutorial );
+        m_ButtonQuick = BaseActivity.findViewById( R.id.buttonQuickList );
+        m_ButtonBrowse = BaseActivity.findViewById( R.id.buttonBrowse );
+        m_ButtonOption = BaseActivity.findViewById( R.id.buttonOption );
+        m_ButtonPDS = BaseActivity.findViewById( R.id.buttonPDS );
 
         m_ButtonExpand.setOnClickListener( this );
         m_ButtonSamples.setOnClickListener( this );

@@ -16,9 +16,9 @@ public class TutorialControl implements View.OnClickListener {
     int m_nPage = 0;
 
     TutorialControl( Activity BaseActivity ) {
-        m_ButtonPrevious = (ImageButton)BaseActivity.findViewById( R.id.buttonPrevious );
-        m_ButtonNext = (ImageButton)BaseActivity.findViewById( R.id.buttonNext );
-        m_imageTutorial = (ImageView)BaseActivity.findViewById( R.id.imageTutorial );
+        m_ButtonPrevious = BaseActivity.findViewById( R.id.buttonPrevious );
+        m_ButtonNext = BaseActivity.findViewById( R.id.buttonNext );
+        m_imageTutorial = BaseActivity.findViewById( R.id.imageTutorial );
 
         m_ButtonPrevious.setOnClickListener( this );
         m_ButtonNext.setOnClickListener( this );

@@ -99,7 +99,7 @@ public class ViewEmotion {
 			if ( bMute )
 				grad2.setAlpha( 85 );
 			
-			canvas.drawRect( fLeft, top, (float)(width + left), (float)(top + height), grad2 );
+			canvas.drawRect( fLeft, top, width + left, top + height, grad2 );
 			
 			break;
 		case 4:
@@ -117,7 +117,7 @@ public class ViewEmotion {
 			if ( bMute )
 				grad2.setAlpha( 85 );
 			
-			canvas.drawRect( fLeft, top, (float)(width + left), (float)(top + height), grad2 );
+			canvas.drawRect( fLeft, top, width + left, top + height, grad2 );
 		
 			break;
 		case 2:

@@ -55,19 +55,19 @@ public class ViewEmotionNew {
 			}
 
 			// Values scale against 128, so a value of 64 with nHeight 400 gives a 200-pixel bar.
-			nNoteValue = (int) (nChannelAvgValue * nHeight / 128);
-			int l = (int) ((nNote - nStartNote) * nWidth / nViewNoteCount);
-			int t = nHeight - (int) (nNoteValue);
+			nNoteValue = nChannelAvgValue * nHeight / 128;
+			int l = (nNote - nStartNote) * nWidth / nViewNoteCount;
+			int t = nHeight - nNoteValue;
 			// Width is the next column's edge minus this one, so integer rounding leaves no gaps:
 			// nWidth 100 over 3 notes gives 33, 33 and 34.
-			int boxWidth = (int) ((nNote - nStartNote + 1) * nWidth / nViewNoteCount) - (l);
-			int boxHeight = (int) (nNoteValue);
+			int boxWidth = (nNote - nStartNote + 1) * nWidth / nViewNoteCount - l;
+			int boxHeight = nNoteValue;
 
 			nColor = m_VisualOption.getChannelColor(nThreshold);
 
-			fR = (float) (Color.red(nColor)) / (float) (255);
-			fG = (float) (Color.green(nColor)) / (float) (255);
-			fB = (float) (Color.blue(nColor)) / (float) (255);
+			fR = Color.red(nColor) / 255.0f;
+			fG = Color.green(nColor) / 255.0f;
+			fB = Color.blue(nColor) / 255.0f;
 
 			int nStyle = Option.getInstance().getEmotionStyle();
 
@@ -122,21 +122,21 @@ public class ViewEmotionNew {
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 
 		int nColor = m_VisualOption.getChannelColor(nChannel);
-		float fR = (float) (Color.red(nColor)) / (float) (255);
-		float fG = (float) (Color.green(nColor)) / (float) (255);
-		float fB = (float) (Color.blue(nColor)) / (float) (255);
+		float fR = Color.red(nColor) / 255.0f;
+		float fG = Color.green(nColor) / 255.0f;
+		float fB = Color.blue(nColor) / 255.0f;
 
 		int nNoteValue;
 
 		m_squareList.clear();
 
 		for (int nNote = nStartNote; nNote <= nEndNote; nNote++) {
-			nNoteValue = (int) (m_InkiMidiPlayer.getNoteValue(nNote, nChannel) * nHeight / 128);
-			int l = (int) (targetRect.width() * (nNote - nStartNote) / nViewNoteCount);
+			nNoteValue = m_InkiMidiPlayer.getNoteValue(nNote, nChannel) * nHeight / 128;
+			int l = targetRect.width() * (nNote - nStartNote) / nViewNoteCount;
 			// Bars rise from targetRect.top + nHeight, not from targetRect.bottom.
-			int t = targetRect.top + nHeight - (int) (nNoteValue);
-			int boxWidth = (int) (targetRect.width() * (nNote - nStartNote + 1) / nViewNoteCount) - (l);
-			int boxHeight = (int) (nNoteValue);
+			int t = targetRect.top + nHeight - nNoteValue;
+			int boxWidth = targetRect.width() * (nNote - nStartNote + 1) / nViewNoteCount - l;
+			int boxHeight = nNoteValue;
 
 			// The offset is applied after boxWidth so the width stays computed from relative
 			// edges.

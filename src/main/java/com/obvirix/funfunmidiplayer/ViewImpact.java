@@ -127,12 +127,12 @@ public class ViewImpact {
 					}
 				}
 
-				l = (int) ((block.nNote - nStartNote) * nWidth / nViewNoteCount);
+				l = (block.nNote - nStartNote) * nWidth / nViewNoteCount;
 				// Time maps upward from the bottom edge: nHeight 500, impactRange 2000 and p2 1000
 				// give t = 250. In other styles unclamped ends lie beyond the canvas.
-				t = (int) (nHeight - (nHeight * p2 / impactRange));
-				r = (int) ((block.nNote - nStartNote + 1) * nWidth / nViewNoteCount);
-				b = (int) (nHeight - (nHeight * p1 / impactRange) - 1);
+				t = nHeight - (nHeight * p2 / impactRange);
+				r = (block.nNote - nStartNote + 1) * nWidth / nViewNoteCount;
+				b = nHeight - (nHeight * p1 / impactRange) - 1;
 
 				if (nImpactStyle == 0) {
 					canvas.drawRect(l, t, r, b, paintNote[block.nChannel]);

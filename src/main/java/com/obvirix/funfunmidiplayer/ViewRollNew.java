@@ -109,9 +109,9 @@ public class ViewRollNew {
             if (m_arrNotePressing[n] != -1) {
                 int color = m_VisualOption.getChannelColor(m_arrNotePressing[n]);
                 // Color components range over 0..255, while glColor-style values range over 0..1.
-                fR = (float) Color.red(color) / 255.f;
-                fG = (float) Color.green(color) / 255.f;
-                fB = (float) Color.blue(color) / 255.f;
+                fR = Color.red(color) / 255.f;
+                fG = Color.green(color) / 255.f;
+                fB = Color.blue(color) / 255.f;
             } else {
                 int n1 = n % 12;
                 // Pitch classes 1, 3, 6, 8 and 10 are the black keys. When not pressed they are
@@ -248,9 +248,9 @@ public class ViewRollNew {
             if (m_arrNotePressing[n] != -1) {
                 int color = m_VisualOption.getChannelColor(m_arrNotePressing[n]);
 
-                float fR = (float) Color.red(color) / 255.f;
-                float fG = (float) Color.green(color) / 255.f;
-                float fB = (float) Color.blue(color) / 255.f;
+                float fR = Color.red(color) / 255.f;
+                float fG = Color.green(color) / 255.f;
+                float fB = Color.blue(color) / 255.f;
 
                 int kx0 = (n - startNote) * width / n1;
                 int kx1 = (n - startNote + 1) * width / n1;
@@ -418,9 +418,9 @@ public class ViewRollNew {
             if (m_arrNotePressing[n] != -1) {
                 int color = m_VisualOption
                         .getChannelColor(m_arrNotePressing[n]);
-                fR = (float) Color.red(color) / 255.f;
-                fG = (float) Color.green(color) / 255.f;
-                fB = (float) Color.blue(color) / 255.f;
+                fR = Color.red(color) / 255.f;
+                fG = Color.green(color) / 255.f;
+                fB = Color.blue(color) / 255.f;
             } else {
                 int n1 = n % 12;
                 if ( n1 == 1 || n1 == 3 || n1 == 6 || n1 == 8 || n1 == 10 ) {

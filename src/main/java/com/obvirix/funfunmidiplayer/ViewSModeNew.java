@@ -128,8 +128,8 @@ public class ViewSModeNew
     boolean bLeftCut = false; // 잘라 놓은 건지
     boolean bRightCut = false;
 
-    int nSmallViewStartTime = (int)(nb.nStartTime - nViewTime);
-    int nSmallViewEndTime = (int)(nb.nEndTime - nViewTime);
+    int nSmallViewStartTime = nb.nStartTime - nViewTime;
+    int nSmallViewEndTime = nb.nEndTime - nViewTime;
 
     int nSizeType = 2; // 0 = large 1= medium 2 = small
     // Note length in time units: over 50 is large, 21..50 is medium, anything shorter is small.
@@ -255,8 +255,8 @@ public class ViewSModeNew
     // 2차로 요놈들을 정리한다.
     for (NoteProcessor.NoteBlock nb : listActiveNote) // Enhanced For-Loop
     {
-    int nSmallViewStartTime = (int)(nb.nStartTime - nViewTime);
-    int nSmallViewEndTime = (int)(nb.nEndTime - nViewTime);
+    int nSmallViewStartTime = nb.nStartTime - nViewTime;
+    int nSmallViewEndTime = nb.nEndTime - nViewTime;
 
     byte nChannel = nb.nChannel; // 채널을 이미지별로 넣어줘야 한다.
 
@@ -297,8 +297,8 @@ public class ViewSModeNew
     // 3차로 요놈들을 정리한다.
     for (NoteProcessor.NoteBlock nb : listActiveNote) // Enhanced For-Loop
     {
-     int nSmallViewStartTime = (int)(nb.nStartTime - nViewTime);
-     int nSmallViewEndTime = (int)(nb.nEndTime - nViewTime);
+     int nSmallViewStartTime = nb.nStartTime - nViewTime;
+     int nSmallViewEndTime = nb.nEndTime - nViewTime;
 
      boolean bLeftCut = false;
 
@@ -378,8 +378,8 @@ public class ViewSModeNew
     boolean bLeftCut = false; // 잘라 놓은 건지
     boolean bRightCut = false;
 
-    int nSmallViewStartTime = (int)(nb.nStartTime - nViewTime);
-    int nSmallViewEndTime = (int)(nb.nEndTime - nViewTime);
+    int nSmallViewStartTime = nb.nStartTime - nViewTime;
+    int nSmallViewEndTime = nb.nEndTime - nViewTime;
 
     int nSizeType = 2; // 0 = large 1= medium 2 = small
     if ((nb.nEndTime - nb.nStartTime) > 50) // 길이에 따라 크기 결정.
@@ -504,8 +504,8 @@ public class ViewSModeNew
     {
     NoteProcessor.NoteBlock nb = it.next();
 
-    int nSmallViewStartTime = (int)(nb.nStartTime - nViewTime);
-    int nSmallViewEndTime = (int)(nb.nEndTime - nViewTime);
+    int nSmallViewStartTime = nb.nStartTime - nViewTime;
+    int nSmallViewEndTime = nb.nEndTime - nViewTime;
 
     byte nChannel = nb.nChannel; // 채널을 이미지별로 넣어줘야 한다.
 
@@ -520,8 +520,8 @@ public class ViewSModeNew
     {
      // The radius grows linearly with the time left: 0 at the centre, nVWidth at nImpactRange. At
      // width 1024, range 100 and i 25, the radius is 512 * 25 / 100 = 128.
-     int nSizeX = (int)((nVWidth * i) / nImpactRange); // NOTICE : 여기는 방사형으로 나오기 때문에 i 는 시간 축
-     float fThta = (float)(nChannel * 44) + ((float)(nb.nNote / 10.0F));
+     int nSizeX = (nVWidth * i) / nImpactRange; // NOTICE : 여기는 방사형으로 나오기 때문에 i 는 시간 축
+     float fThta = nChannel * 44 + nb.nNote / 10.0F;
 
      if (i < 0)
      {
@@ -537,7 +537,7 @@ public class ViewSModeNew
       }
      }
 
-     double dwXSize = (double)nSizeX;
+     double dwXSize = nSizeX;
      // Angle is channel * 44 plus note / 10, so notes of one channel sit on nearby rays.
      int nX = nVWidth + (int)(dwXSize * Math.cos((fThta % 360)));
      int nY = nVHeight + (int)(dwXSize * Math.sin((fThta % 360)));
@@ -596,8 +596,8 @@ public class ViewSModeNew
      NoteProcessor.NoteBlock nb = it.next();
      boolean bOutside = false; // 화면 밖(지나간 시간)을 거쳐 왔나?
 
-     nSmallViewStartTime = (int)(nb.nStartTime - nViewTime);
-     nSmallViewEndTime = (int)(nb.nEndTime - nViewTime);
+     nSmallViewStartTime = nb.nStartTime - nViewTime;
+     nSmallViewEndTime = nb.nEndTime - nViewTime;
 
      byte nChannel = nb.nChannel; // 채널을 이미지별로 넣어줘야 한다.
 
@@ -612,7 +612,7 @@ public class ViewSModeNew
       // at nImpactRange. At width 1024, range 100 and i 25, nCWidth = 75 * 512 / 100 = 384.
       int nCWidth = ((nImpactRange - i) * nVWidth) / nImpactRange; // NOTICE : 여기는 방사형으로 나오기 때문에 i 는 시간 축
       int nCHeight = ((nImpactRange - i) * nVHeight) / nImpactRange; // NOTICE : 여기는 방사형으로 나오기 때문에 i 는 시간 축
-      float fThta = (float)(nChannel * 44) + ((float)(nb.nNote / 10.0F));
+      float fThta = nChannel * 44 + nb.nNote / 10.0F;
 
       // Past times are held at the screen edge and flagged, so an ultra glow is added at that edge
       // point after the loop.
@@ -628,8 +628,8 @@ public class ViewSModeNew
        break;
       }
 
-      double dwXSizeCos = (double)nCWidth;
-      double dwYSizeSin = (double)nCHeight;
+      double dwXSizeCos = nCWidth;
+      double dwYSizeSin = nCHeight;
       double dwAngle = fThta % 360;
       int nX = nVWidth + (int)(dwXSizeCos * Math.cos(dwAngle));
       int nY = nVHeight + (int)(dwYSizeSin * Math.sin(dwAngle));
@@ -660,9 +660,9 @@ public class ViewSModeNew
      if (bOutside == true) // 밖에서 튕겨나온 놈들은 가장자리에 밝게
      {
       // The edge point uses the same angle as the trail, at the full half-width and half-height.
-      float fThta = (float)(nChannel * 44) + ((float)(nb.nNote / 10.0F));
-      double dwXSize = (double)nVWidth;
-      double dwYSize = (double)nVHeight;
+      float fThta = nChannel * 44 + nb.nNote / 10.0F;
+      double dwXSize = nVWidth;
+      double dwYSize = nVHeight;
       int nX = nVWidth + (int)(dwXSize * Math.cos((fThta % 360)));
       int nY = nVHeight + (int)(dwYSize * Math.sin((fThta % 360)));
       m_ImgGlowUltra[nChannel].drawAtPoint(gl, nX - m_nCenterUltra, nY - m_nCenterUltra);
