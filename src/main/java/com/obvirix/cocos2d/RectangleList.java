@@ -18,7 +18,7 @@ public class RectangleList
 	{
 		// Each rectangle adds 15 floats (5 vertices of x, y, z) and 5 indices. Staying under 32767
 		// keeps every index within short range; further rectangles are dropped.
-		if ( m_ListVertices.size() + 15 > 32767 )
+		if ( m_ListVertices.size() + 15 > Short.MAX_VALUE )
 			return;
 
 		int nIndexCount = m_ListIndices.size();
@@ -57,7 +57,7 @@ public class RectangleList
 	{
 		// There is one colour for the whole list, and the last accepted call wins. Once the list
 		// is full, colour changes are ignored too.
-		if ( m_ListVertices.size() + 15 > 32767 )
+		if ( m_ListVertices.size() + 15 > Short.MAX_VALUE )
 			return;
 
 		m_fR = r;

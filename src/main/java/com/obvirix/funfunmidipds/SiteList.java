@@ -1,6 +1,7 @@
 package com.obvirix.funfunmidipds;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class SiteList implements
     private void loadSiteList()
     {
         m_AdapterSiteList.add( new SiteListData( "Fun Fun Midi Site", "fun fun midi built-in site" ) );
-        SharedPreferences preferences = Utility.getInstance().getContext().getSharedPreferences( "Site List", 0 );
+        SharedPreferences preferences = Utility.getInstance().getContext().getSharedPreferences( "Site List", Context.MODE_PRIVATE );
         int count = preferences.getInt( "nCount", -1 );
         if ( count == -1 )  // no site list found
         {
@@ -77,7 +78,7 @@ public class SiteList implements
 
     void saveSiteList()
     {
-        SharedPreferences preferences = Utility.getInstance().getContext().getSharedPreferences( "Site List", 0 );
+        SharedPreferences preferences = Utility.getInstance().getContext().getSharedPreferences( "Site List", Context.MODE_PRIVATE );
         int count = m_AdapterSiteList.getCount();
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt( "nCount", count - 1 );   // minus fun fun midi site

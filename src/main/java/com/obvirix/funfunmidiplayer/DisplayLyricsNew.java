@@ -1,6 +1,7 @@
 package com.obvirix.funfunmidiplayer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -175,9 +176,9 @@ public class DisplayLyricsNew
 						
 					// Lines already passed are drawn yellow and later lines white.
 					if(j < m_nPassedLine)
-						bm = Utility.getTextImage(m_StrLine[j], m_StrLine[j], m_paintFont, nSize, 0xFFFFFF00, true);
+						bm = Utility.getTextImage(m_StrLine[j], m_StrLine[j], m_paintFont, nSize, Color.YELLOW, true);
 					else
-						bm = Utility.getTextImage(m_StrLine[j], m_StrLine[j], m_paintFont, nSize, 0xFFFFFFFF, true);
+						bm = Utility.getTextImage(m_StrLine[j], m_StrLine[j], m_paintFont, nSize, Color.WHITE, true);
 					
 					Texture2D texture = new Texture2D(bm);
 					texture.drawAtPoint(gl, nLeft, nTop);
@@ -191,7 +192,7 @@ public class DisplayLyricsNew
 						if(m_nPassedText > 0)
 						{
 							m_StrTemp = m_StrLine[j].substring(0,	m_nPassedText);
-							bm = Utility.getTextImage(m_StrTemp, m_StrLine[j], m_paintFont, nSize, 0xFFFFFF00, true);
+							bm = Utility.getTextImage(m_StrTemp, m_StrLine[j], m_paintFont, nSize, Color.YELLOW, true);
 							texture = new Texture2D(bm);
 							texture.drawAtPoint(gl, nLeft, nTop);
 							texture.free(gl);
@@ -310,7 +311,7 @@ public class DisplayLyricsNew
 			Bitmap bm;
 			for (int i = 0; i < m_nLineCount; i++)
 			{
-				bm = Utility.getTextImage(m_StrLine[i], m_StrLine[i], m_paintFontInfo, nSize, 0xFFFFFFFF, true);
+				bm = Utility.getTextImage(m_StrLine[i], m_StrLine[i], m_paintFontInfo, nSize, Color.WHITE, true);
 				Texture2D texture = new Texture2D(bm);
 				texture.drawAtPoint(gl, nLeft, nTop);
 				texture.free(gl);

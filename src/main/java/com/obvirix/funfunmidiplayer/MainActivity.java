@@ -172,28 +172,28 @@ public class MainActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-					case 0:
+					case Utility.ANDROID_STARTUP:
 						showStartup();
 						break;
-					case 1:
+					case Utility.ANDROID_QUICKLIST:
 						showQuickListView();
 						break;
-					case 2:
+					case Utility.ANDROID_BROWSE:
 						showBrowseList(true);
 						break;
-					case 3:
+					case Utility.ANDROID_OPTION:
 						showOption();
 						break;
-					case 4:
+					case Utility.ANDROID_PDS:
 						showPDS(false);
 						break;
-					case 500:
+					case Utility.ANDROID_TUTORIAL:
 						showTutorial();
 						break;
-					case 10:
+					case Utility.ANDROID_DISPLAY:
 						showDisplayView();
 						break;
-					case 8:
+					case Utility.ANDROID_FILELIST:
 						// go back to the list the current view belongs to
 						if(m_nCurrentView == 1) {
 							showQuickListView();
@@ -211,16 +211,16 @@ public class MainActivity extends Activity {
 							}
 						}
 						break;
-					case 20:
+					case Utility.ANDROID_PLAY:
 						playMIDI();
 						break;
-					case 5:
+					case Utility.ANDROID_LOADING:
 						showSampleListView();
 						break;
                     case 4254:
                         downloadSamples();
                         break;
-					case 9999:
+					case Utility.ANDROID_MESSAGE_TOAST:
 						// For this code, obj must be a String, or the cast throws.
 						showMessage((String)msg.obj);
 						break;
@@ -648,7 +648,7 @@ public class MainActivity extends Activity {
 	}
 
 	void showThefirstRunDialog() {
-		SharedPreferences settings = getSharedPreferences("showAgain", 0);
+		SharedPreferences settings = getSharedPreferences("showAgain", MODE_PRIVATE);
 		String silent = settings.getString("skipMessage", "NOT checked");
 		// Only the exact value "checked" suppresses the dialog. The default "NOT checked" and any
 		// other stored value show it.
@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
 					if (m_bDontShowAgain.isChecked())
 						checkBoxResult = "checked";
 
-					SharedPreferences settings = getSharedPreferences("showAgain", 0);
+					SharedPreferences settings = getSharedPreferences("showAgain", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("skipMessage", checkBoxResult);
 
@@ -707,7 +707,7 @@ public class MainActivity extends Activity {
 					if (m_bDontShowAgain.isChecked())
 						checkBoxResult = "checked";
 
-					SharedPreferences settings = getSharedPreferences("showAgain", 0);
+					SharedPreferences settings = getSharedPreferences("showAgain", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("skipMessage", checkBoxResult);
 
@@ -729,7 +729,7 @@ public class MainActivity extends Activity {
 					if (m_bDontShowAgain.isChecked())
 						checkBoxResult = "checked";
 
-					SharedPreferences settings = getSharedPreferences("showAgain", 0);
+					SharedPreferences settings = getSharedPreferences("showAgain", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("skipMessage", checkBoxResult);
 

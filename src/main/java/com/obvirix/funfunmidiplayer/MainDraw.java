@@ -74,7 +74,7 @@ public class MainDraw implements GLSurfaceView.Renderer
 		// The viewport stays at full physical size while the projection uses the reduced size, so
 		// logical units stretch to fill the screen. Bottom and top are swapped so y grows downward
 		// from the top-left corner.
-		gl.glOrthof(-0.0f, m_nWidth, m_nHeight, -0.0f, -0x8000, 0x7FFF);
+		gl.glOrthof(0.0f, m_nWidth, m_nHeight, 0.0f, -0x8000, 0x7FFF);
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) 

@@ -27,7 +27,7 @@ public class TopView extends GLSurfaceView {
         m_GLRenderer.setMainView( m_MainView );
         // setPreserveEGLContextOnPause exists from API 11. It asks GL to keep its context across
         // pause.
-        if ( Build.VERSION.SDK_INT >= 11 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
             setPreserveEGLContextOnPause( true );
         setRenderer( m_GLRenderer );
         // setRenderMode must follow setRenderer, because GLSurfaceView throws otherwise. Frames

@@ -704,7 +704,7 @@ public class Utility {
 		            Bitmap.Config.ARGB_4444);
 		
 		Canvas canvasText = new Canvas(bitmap);
-		bitmap.eraseColor(0);
+		bitmap.eraseColor(Color.TRANSPARENT);
 
 		if ( bShadow ) {
     		// draw the shadow one pixel down and right

@@ -2,6 +2,7 @@ package com.obvirix.funfunmidiplayer;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -158,7 +159,7 @@ public class ViewImpact {
 						nLine = m_VisualOption.getChannelColor(block.nChannel);
 						// The MIRROR gradient runs from black at a quarter key to the channel
 						// colour at mid key, shading the middle half of the key symmetrically.
-						m_PaintForLine.setShader(new LinearGradient(l + (keySize / 4), 0.0f, l + (keySize / 2), 0.0f, 0xff000000, nLine, Shader.TileMode.MIRROR));
+						m_PaintForLine.setShader(new LinearGradient(l + (keySize / 4), 0.0f, l + (keySize / 2), 0.0f, Color.BLACK, nLine, Shader.TileMode.MIRROR));
 						m_PaintForLine.setAlpha(paintNote[0].getAlpha());
 						canvas.drawRect(l + (keySize / 4), t + topPadding, l + keySize - (keySize / 4), b - bottomPadding, m_PaintForLine);
 
