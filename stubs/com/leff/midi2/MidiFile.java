@@ -4,7 +4,6 @@
 package com.leff.midi2;
 
 import com.leff.midi2.event.ChannelAftertouch;
-import com.leff.midi2.event.MidiEvent;
 import com.leff.midi2.event.NoteAftertouch;
 import com.leff.midi2.event.NoteOff;
 import com.leff.midi2.event.NoteOn;

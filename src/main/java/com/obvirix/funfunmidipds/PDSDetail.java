@@ -147,14 +147,9 @@ public class PDSDetail implements View.OnClickListener {
                 c.setRequestMethod("GET");
                 c.setDoOutput(false);
                 c.connect();
-                String[] arrPart;
-                arrPart = url.getPath().split("/");
-                String strPart = arrPart[arrPart.length - 1];
 
                 int nLength = c.getContentLength();
 
-                String strURL = param[0];
-                String strFILE =param[1];
                 m_StrFile = param[1];
                 File file = new File(param[1]);
 

@@ -88,7 +88,7 @@ public class PDSUpload implements View.OnClickListener
         {
             public void fileSelected( final File file )
             {
-                m_TextAttachedfile.setText( file.getAbsolutePath().toString() );
+                m_TextAttachedfile.setText( file.getAbsolutePath() );
             }
         } );
         filePicker.showDialog();

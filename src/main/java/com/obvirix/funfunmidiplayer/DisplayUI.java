@@ -361,7 +361,6 @@ public class DisplayUI
 		int		nProgressWidth	= (nViewWidth * 80) / 100;
 		int		nProgressBarWidth	= nViewHeight / 10;
 		int		nProgressHeight		= nViewHeight / 20;
-		int		nLiftHeight			= (nViewWidth *  3) / 100;
 
 		//未読み込み、または幅が変わった場合は画像を読み込み直す
 		if(null == m_bmpProgress || m_bmpProgress.getWidth() != nProgressWidth)

@@ -551,7 +551,6 @@ public class DisplayUINew {
         int nW = screenWidth * 80 / 100;
         int nH = screenHeight / 10;
         int nH2 = screenHeight / 20;
-        int nSpace = screenWidth * 3 / 100;
 
         checkAndLoadProgress(gl, nW, nH2, nH);
 

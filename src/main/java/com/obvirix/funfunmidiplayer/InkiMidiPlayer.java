@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 
 	private InkiMIDIMain m_CMIDIMain = null;
-	private android.media.MediaPlayer m_CMusicPlayer = null;
+	private MediaPlayer m_CMusicPlayer = null;
 	private FileInputStream m_fisMidiFile = null;
     private File m_CTempMidiFile = null;
 	private DisplayUINew m_DisplayUI = null;
@@ -204,7 +204,7 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 			}
 
 			m_bLoading = false;
-		} catch (java.lang.IllegalStateException ex2) {
+		} catch (IllegalStateException ex2) {
 			System.err.println(ex2);
 			Log.d("Error", ex2.toString());
             m_bLoading = false;
@@ -709,11 +709,11 @@ public class InkiMidiPlayer implements MediaPlayer.OnCompletionListener {
 	}
 
 	public int[] getActiveMinNote() {
-		return (m_CMIDIMain.getActiveMinNote());
+		return m_CMIDIMain.getActiveMinNote();
 	}
 
 	public int[] getActiveMaxNote() {
-		return (m_CMIDIMain.getActiveMaxNote());
+		return m_CMIDIMain.getActiveMaxNote();
 	}
 
 	public int[] getActiveChannel() {

@@ -17,7 +17,6 @@ public class MainThread extends Thread
 
 	public void run()
 	{
-		long nPostNanoTime = System.nanoTime() / 1000000;
 		// Target period in milliseconds, about 20 render requests per second. If a request takes
 		// longer, the next loop starts at once.
 		int nTimer = 50;

@@ -98,7 +98,7 @@ public class MainView
 	}
 	
 	public void playPausedMusic() {
-		m_InkiMidiPlayer.playPausedMusic();;		
+		m_InkiMidiPlayer.playPausedMusic();		
 	}
 
 	public void postPause() {

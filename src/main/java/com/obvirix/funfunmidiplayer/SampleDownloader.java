@@ -95,9 +95,6 @@ public class SampleDownloader
 	            connection.setDoOutput(false);
 	            connection.connect();
 	            
-	            String strFileName;
-	            String str[] = url.getPath().split("/");
-	            strFileName = str[str.length-1];
 	            
 	            // this will be useful to display download percentage
 	            int fileLength = connection.getContentLength();

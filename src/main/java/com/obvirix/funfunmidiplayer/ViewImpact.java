@@ -91,7 +91,7 @@ public class ViewImpact {
 		}
 
 		RectF rf = new RectF();
-		int p1, p2, p3, p4;
+		int p1, p2;
 		// Any exception silently stops the rest of this frame's blocks, and blocks already drawn
 		// remain.
 		try {

@@ -244,7 +244,6 @@ public class ViewSMode {
 		int nTop = (nWidth - nLineWidth*13)/2;
 		
 		int nLineWidth1 = m_bmpGlowLine[0].getWidth();
-		int nLineHeight1 = m_bmpGlowLine[0].getHeight();
 
 
 		//　ライン下地

@@ -1,6 +1,5 @@
 package com.obvirix.funfunmidiplayer;
 
-import android.graphics.Rect;
 
 import com.obvirix.cocos2d.Texture2D;
 import com.obvirix.funfunmidioption.Option;
@@ -237,7 +236,6 @@ public class ViewSModeNew
    // is 0.
    int nLeftStart = (nWidth - (nInterval * 13)) / 2;
    int nWidthLine = (int)m_ImgGlowLine[0].getWidth();
-   int nHeightLine = (int)m_ImgGlowLine[0].getHeight();
 
    gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE); // 블렌드 함수 바꿈
    for (int i = 0; i < 13; i++)
@@ -272,8 +270,6 @@ public class ViewSModeNew
     int nStartY = (nFinalY - (nSmallViewStartTime * nFinalY / nImpactRange)) - 1;
 
     int nBaseX = nCoordinate * nInterval + nLeftStart + nLineStart;
-    Rect rectDestStart = new Rect(nBaseX, nEndY, nBaseX + nWidthLine, nStartY);
-    Rect rectSrcStart = new Rect(0, nEndY, nWidthLine, nStartY);
 
     // The line stretches from the end Y down to the start Y. These times are not clamped, so the
     // line can extend past the screen edges.
