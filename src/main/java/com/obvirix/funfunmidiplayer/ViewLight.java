@@ -18,7 +18,7 @@ public class ViewLight {
 
     public void draw(GL10 gl, int width, int height, int frameCount, int listSize) {
         // Additive blending makes overlapping sprites brighten instead of covering each other.
-        gl.glBlendFunc(gl.GL_ONE, gl.GL_ONE);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
         //draw
         drawType1(gl, width, height, frameCount, listSize);
         // Leaves blending at ONE, ONE_MINUS_SRC_ALPHA, so later drawing inherits that mode.
@@ -45,8 +45,7 @@ public class ViewLight {
                 double tempAngle = angle * Math.PI / 180;
                 double rotatedX = tempX * Math.cos(tempAngle);
 
-                double tempY = newRadiusY;
-                double rotatedY = tempY * Math.sin(tempAngle);
+                double rotatedY = newRadiusY * Math.sin(tempAngle);
 
                 // Subtracting half the sprite size centres the sprite on the computed point.
                 m_ImgGlowTiny[0].drawAtPoint(gl, (nCenterX + (int) rotatedX - m_nCenterTiny), (nCenterY + (int) rotatedY - m_nCenterTiny));
