@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -24,6 +25,7 @@ public class Texture2D {
 	private int m_nPotWidth = 0;
 	private int m_nPotHeight = 0;
 	private int m_nTextureID = 0;
+	private FloatBuffer m_Coordinates = null;
 
 	/**
 	 * A null bitmap gives an empty texture of size 0 that draws nothing.
@@ -90,6 +92,11 @@ public class Texture2D {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, m_nPotWidth, m_nPotHeight, 0,
 				GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
+
+		// The image's corners within the texture are the same on every draw.
+		float u = (float) m_nWidth / m_nPotWidth;
+		float v = (float) m_nHeight / m_nPotHeight;
+		m_Coordinates = OpenGLUtility.getFloatBuffer(new float[] { 0, 0, u, 0, 0, v, u, v });
 	}
 
 	/**
@@ -105,10 +112,7 @@ public class Texture2D {
 		if (m_nTextureID == 0)
 			upload(gl);
 
-		float u = (float) m_nWidth / m_nPotWidth;
-		float v = (float) m_nHeight / m_nPotHeight;
 		float[] vertices = { x, y, x + w, y, x, y + h, x + w, y + h };
-		float[] coordinates = { 0, 0, u, 0, 0, v, u, v };
 
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, m_nTextureID);
@@ -118,7 +122,7 @@ public class Texture2D {
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, OpenGLUtility.getFloatBuffer(vertices));
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, OpenGLUtility.getFloatBuffer(coordinates));
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, m_Coordinates);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
